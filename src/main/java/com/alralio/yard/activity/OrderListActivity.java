@@ -229,7 +229,7 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
 			case REQUEST_EVALUATION_CODE:
-				setData(pageNo);
+				setData(1);
 				break;
 
 			default:

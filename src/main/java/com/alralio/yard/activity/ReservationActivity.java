@@ -251,8 +251,9 @@ public class ReservationActivity extends BaseActivity {
 		mTitle.setText(yardName + "小院预订");
 		houseListView.setAdapter(new HousTypeListAdapter(this, houseList, mHandler));
 		// Stores the rooms in the table that the HOUSE_TYPE_NUM_CODE case reads back. The table is
-		// cleared by back and after a successful order.
+		// cleared here first, by back and after a successful order.
 		DBManger db = new DBManger(this);
+		db.clearTable();
 		db.add(houseList);
 		// Starts the form scrolled to the top.
 		scrollview.smoothScrollTo(0, 0);

@@ -596,7 +596,7 @@ private Handler mHandler = new Handler() {
 	 * Toggles following on the server. The reply's data says which state now holds.
 	 */
 	private void addFocus() {
-		RequestMethondUtils.addFocus(userId,yardId, new RequestMethondUtils.CallBack() {
+		RequestMethondUtils.addFocus(SharePreferenceUtils.getInstance(YardDetailActivity.this).getUserId(),yardId, new RequestMethondUtils.CallBack() {
 			
 			@Override
 			public void onSuccess(JSONObject response) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.alralio.yard.Constant;
 import com.alralio.yard.R;
 import com.alralio.yard.activity.ImagePagerActivity;
 import com.alralio.yard.activity.YardDetailActivity;
@@ -239,13 +240,13 @@ public class FootprintListAdapter extends BaseAdapter {
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle(context.getString(R.string.app_name));
-		oks.setTitleUrl("http://203.0.113.1/gd/web/index");
+		oks.setTitleUrl(Constant.HTTP_URL + "/gd/web/index");
 		oks.setText("一院一世界");
 		oks.setImagePath("/sdcard/yard.jpg");
-		oks.setUrl("http://203.0.113.1/gd/web/index");
+		oks.setUrl(Constant.HTTP_URL + "/gd/web/index");
 		oks.setComment("一院一世界");
 		oks.setSite(context.getString(R.string.app_name));
-		oks.setSiteUrl("http://203.0.113.1/gd/web/index");
+		oks.setSiteUrl(Constant.HTTP_URL + "/gd/web/index");
 		oks.show(context);
 	}
 	

@@ -361,6 +361,7 @@ public class SouSuoFragment extends BaseFragment {
 				// The chosen city arrives as the "pravice" extra and becomes the name sent to
 				// areaList.
 				mProvice.setText(data.getStringExtra("pravice"));
+				area = "";
 				setAreaData(mProvice.getText().toString());
 				break;
 			default:
