@@ -33,34 +33,17 @@ public class ServicesActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_done:
-			String url = normalize(mUrl.getText().toString());
-			if (url.length() == 0) {
-				Toast.makeText(this, "请输入服务器地址", Toast.LENGTH_SHORT).show();
-			} else {
-				saveServerUrl(this, url);
-				Constant.HTTP_URL = url;
-				Toast.makeText(this, "服务器地址已保存", Toast.LENGTH_SHORT).show();
-				finish();
-			}
+			String url = mUrl.getText().toString().trim();
+			getSharedPreferences(Constant.SERVICES_PREFS_NAME, Context.MODE_PRIVATE)
+					.edit().putString(Constant.SERVICES_PREFS_KEY, url).commit();
+			Constant.HTTP_URL = url;
+			Toast.makeText(this, "服务器地址已保存", Toast.LENGTH_SHORT).show();
+			finish();
 			break;
 		default:
 			break;
 		}
 		super.onClick(v);
-	}
-
-	/**
-	 * 去掉首尾空白和末尾的斜杠；没写协议时补上 http://。空输入得到 ""。
-	 */
-	static String normalize(String input) {
-		String url = input == null ? "" : input.trim();
-		while (url.endsWith("/")) {
-			url = url.substring(0, url.length() - 1);
-		}
-		if (url.length() > 0 && !url.contains("://")) {
-			url = "http://" + url;
-		}
-		return url;
 	}
 
 	/**
@@ -70,13 +53,5 @@ public class ServicesActivity extends BaseActivity {
 		String url = context.getSharedPreferences(Constant.SERVICES_PREFS_NAME, Context.MODE_PRIVATE)
 				.getString(Constant.SERVICES_PREFS_KEY, "");
 		return url.length() == 0 ? Constant.DEFAULT_HTTP_URL : url;
-	}
-
-	/**
-	 * 保存服务器地址（调用方负责先 normalize）。
-	 */
-	public static void saveServerUrl(Context context, String url) {
-		context.getSharedPreferences(Constant.SERVICES_PREFS_NAME, Context.MODE_PRIVATE)
-				.edit().putString(Constant.SERVICES_PREFS_KEY, url).commit();
 	}
 }

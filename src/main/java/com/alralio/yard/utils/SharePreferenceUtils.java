@@ -31,15 +31,21 @@ public class SharePreferenceUtils {
 
 	private static SharePreferenceUtils instance;
 
+	private final Context appContext;
+
 	private final SharedPreferences preferences;
 
 	private SharePreferenceUtils(Context context) {
+		appContext = context;
 		preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized SharePreferenceUtils getInstance(Context context) {
-		if (instance == null) {
-			instance = new SharePreferenceUtils(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		// 一个进程里通常只有一个 Application；测试环境会在同一进程里新建 Application，
+		// 这时改用新 Application 的存储，不沿用上一个的
+		if (instance == null || instance.appContext != app) {
+			instance = new SharePreferenceUtils(app);
 		}
 		return instance;
 	}
