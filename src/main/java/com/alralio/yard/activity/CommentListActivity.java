@@ -38,6 +38,7 @@ public class CommentListActivity extends BaseActivity implements
 	private int pageNo = 1;
 	private int pageSize = 0;//第一页的条数
 	private boolean noMore = false;//已加载到最后一页
+	private boolean answered = false;//第一次请求已有回应
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,10 @@ public class CommentListActivity extends BaseActivity implements
 		swipeLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				swipeLayout.setRefreshing(true);
+				//界面显示出来之前第一页已回来时，不再转刷新圈（否则一直在刷新，无法上拉加载）
+				if (!answered) {
+					swipeLayout.setRefreshing(true);
+				}
 			}
 		});
 		setData(1);
@@ -116,12 +120,14 @@ public class CommentListActivity extends BaseActivity implements
 							Toast.LENGTH_LONG).show();
 					break;
 				}
+				answered = true;
 				swipeLayout.setRefreshing(false);
 				swipeLayout.setLoading(false);
 			}
 
 			@Override
 			public void onFailure() {
+				answered = true;
 				swipeLayout.setRefreshing(false);
 				swipeLayout.setLoading(false);
 				Toast.makeText(CommentListActivity.this, "请求网络失败！", Toast.LENGTH_LONG).show();

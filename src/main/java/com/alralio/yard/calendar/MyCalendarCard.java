@@ -13,8 +13,8 @@ import java.util.Calendar;
 /**
  * 日历卡片：一个月的日期表格，用Canvas画出来。
  * 共8行、每行7格：第0行是月份标题，左右两格是"<"、">"翻页；第1行是星期；下面6行是日期。
- * 点击规则（setCanClick(true)之后）：第一次点一天调用onSingleChoose(day)；第二次点另一天调用
- * onDoubleChoose(days)，days是两次点击之间（含两端）从小到大的每一天；第二次点同一天则取消选择；
+ * 点击规则（setCanClick(true)之后）：第一次点一天调用onSingleChoose(day)；第二次点一天调用
+ * onDoubleChoose(days)，days是两次点击之间（含两端）从小到大的每一天；第二次点同一天时days只有这一天；
  * 选完一个区间后再点，重新开始。今天以前的日期不能选。翻页会清掉当前的选择。
  * 日期都属于当前显示的year、month（month从1开始）。
  */
@@ -147,9 +147,6 @@ public class MyCalendarCard extends View {
 			if (mListener != null) {
 				mListener.onSingleChoose(day);
 			}
-		} else if (day == firstDay) {
-			// 再点同一天：取消选择
-			resetChoose();
 		} else {
 			secondDay = day;
 			invalidate();

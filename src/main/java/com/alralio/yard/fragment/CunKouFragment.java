@@ -270,6 +270,7 @@ public class CunKouFragment extends BaseFragment implements AMap.OnMarkerClickLi
 	 * 添加标记
 	 */
 	private void addMarkersToMap() {
+		aMap.clear();//刷新时先去掉上次的标记
 		for (int i = 0; i < mapYardList.size(); i++) {
 			MarkerOptions markerOption = new MarkerOptions();
 			
