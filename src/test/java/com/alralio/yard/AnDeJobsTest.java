@@ -8,10 +8,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.*;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +25,6 @@ import android.widget.*;
 
 import com.alipay.sdk.app.PayTask;
 import com.alralio.yard.activity.*;
-import com.alralio.yard.utils.SharePreferenceUtils;
 
 /** 安德坊 jobs (issue 7), driven through the screens against the stub server as seed user 1. */
 public class AnDeJobsTest extends AppTestBase {
@@ -38,21 +34,12 @@ public class AnDeJobsTest extends AppTestBase {
 	private static final int[] HEADER = { R.id.fragment_ande_username, R.id.fragment_ande_integral, R.id.fragment_ande_focuson,
 			R.id.fragment_ande_balance, R.id.fragment_ande_histoty_consume, R.id.fragment_ande_integral_consume };
 
-	@Before
-	@After
-	public void loggedOut() throws Exception {
-		// The preferences singleton would keep one test's application (and its login) for the next.
-		Field f = SharePreferenceUtils.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	// Job 1: header logged out and logged in, every entry, refresh after a child screen returns.
 	@Test
 	public void header() {
 		MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.main_ande_layout);
-		await(() -> "登录 | 0 | 0 | 0 | 0 | 0".equals(texts(main, HEADER)));
+		waitFor(() -> "登录 | 0 | 0 | 0 | 0 | 0".equals(texts(main, HEADER)));
 		int[] entries = { R.id.fragment_ande_userhead, R.id.fragment_ande_integral_layout_ss, R.id.fragment_ande_integral_layout,
 				R.id.fragment_ande_focuson_layout_ss, R.id.fragment_ande_balance_layout, R.id.fragment_ande_history_layout,
 				R.id.fragment_ande_wallet, R.id.fragment_ande_order, R.id.fragment_ande_footprint, R.id.fragment_ande_evaluation };
@@ -67,7 +54,7 @@ public class AnDeJobsTest extends AppTestBase {
 		Intent toLogin = forResult(main);
 		login(toLogin);
 		shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
-		await(() -> "小院客 | 7460 | 6 | ¥1950 | ¥7660 | 200".equals(texts(main, HEADER)));
+		waitFor(() -> "小院客 | 7460 | 6 | ¥1950 | ¥7660 | 200".equals(texts(main, HEADER)));
 
 		click(main, R.id.fragment_ande_setting);
 		Intent toSetting = forResult(main);
@@ -83,7 +70,7 @@ public class AnDeJobsTest extends AppTestBase {
 		login(null);
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView lv = list(a, R.id.order_listview);
-		await(() -> count(lv) == 5);
+		waitFor(() -> count(lv) == 5);
 		View yanqi = row(lv, find(lv, NAME, "雁栖湖畔"));
 		assertTrue(text(yanqi, R.id.order_listview_item_ordercode).matches("YD\\d{12}"));
 		assertEquals("北京市怀柔区雁栖镇柏崖厂村21号 | " + server.today().plusDays(5) + " | ￥640元 | 待入住", texts(yanqi,
@@ -94,15 +81,15 @@ public class AnDeJobsTest extends AppTestBase {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("您确定要取消订单吗？", text(ask.findViewById(R.id.message_remind_message)));
 		ask.findViewById(R.id.message_remind_submit).performClick();
-		await(() -> count(lv) == 4 && !ask.isShowing() && find(lv, NAME, "龙井茶舍") < 0);
+		waitFor(() -> count(lv) == 4 && !ask.isShowing() && find(lv, NAME, "龙井茶舍") < 0);
 		click(row(lv, find(lv, NAME, "后海人家")), R.id.order_listview_item_pay);
 		PaymentActivity pay = start(PaymentActivity.class, next(a));
 		assertEquals("后海人家 | ￥1040元", texts(pay, R.id.payment_yard, R.id.payment_price));
 
 		click(a, R.id.order_finised); // now ten finished orders, the cancelled one among them
-		await(() -> count(lv) == 5 && find(lv, NAME, "天目竹居") >= 0);
+		waitFor(() -> count(lv) == 5 && find(lv, NAME, "天目竹居") >= 0);
 		pullUp(a, R.id.order_swipelayout, lv);
-		await(() -> count(lv) == 10);
+		waitFor(() -> count(lv) == 10);
 		assertEquals("已取消", text(row(lv, find(lv, NAME, "龙井茶舍")), STATE));
 		assertTrue(find(lv, STATE, "超时未支付取消") >= 0 && find(lv, STATE, "已完成") >= 0);
 	}
@@ -113,18 +100,18 @@ public class AnDeJobsTest extends AppTestBase {
 		login(null);
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView lv = list(a, R.id.order_listview);
-		await(() -> count(lv) == 5);
+		waitFor(() -> count(lv) == 5);
 		pullUp(a, R.id.order_swipelayout, lv);
-		await(() -> count(lv) == 6);
+		waitFor(() -> count(lv) == 6);
 		View badaling = row(lv, find(lv, NAME, "八达岭农家"));
 		assertEquals("待评价", text(badaling, STATE));
 		badaling.performClick();
 		Intent toDetails = next(a);
 		OrderDetailsActivity before = start(OrderDetailsActivity.class, toDetails);
-		await(() -> "0%好评 | 0点评".equals(text(before, R.id.order_details_orther)));
+		waitFor(() -> "0%好评 | 0点评".equals(text(before, R.id.order_details_orther)));
 
 		click(badaling, R.id.order_listview_item_evaluation);
-		await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		Intent toPost = forResult(a);
 		PostEvaluationActivity post = start(PostEvaluationActivity.class, toPost);
 		assertEquals("八达岭农家", text(post, R.id.post_evaluation_title));
@@ -133,28 +120,28 @@ public class AnDeJobsTest extends AppTestBase {
 		((RatingBar) post.findViewById(R.id.post_evaluation_ratingbar)).setRating(4);
 		((EditText) post.findViewById(R.id.post_evaluation_message)).setText("大炕很暖和，农家菜地道。");
 		click(post, R.id.post_evaluation_submit);
-		await(post::isFinishing);
+		waitFor(post::isFinishing);
 		shadowOf(a).receiveResult(toPost, shadowOf(post).getResultCode(), new Intent());
-		await(() -> count(lv) == 5 && find(lv, NAME, "八达岭农家") < 0);
+		waitFor(() -> count(lv) == 5 && find(lv, NAME, "八达岭农家") < 0);
 
 		OrderDetailsActivity after = start(OrderDetailsActivity.class, toDetails);
-		await(() -> "已完成".equals(text(after, R.id.order_details_payment_state)));
+		waitFor(() -> "已完成".equals(text(after, R.id.order_details_payment_state)));
 		assertEquals("100%好评 | 1点评", text(after, R.id.order_details_orther));
 		// Job 4, 我的评价: paged, newest first, with month and day, stars and pictures.
 		EvaluationActivity mine = start(EvaluationActivity.class, null);
 		ListView ev = list(mine, R.id.evaluation_listview);
-		await(() -> count(ev) == 5);
+		waitFor(() -> count(ev) == 5);
 		assertEquals("八达岭农家 | 大炕很暖和，农家菜地道。", texts(row(ev, 0), TITLE, R.id.footprint_listview_item_message));
 		assertEquals(4f, stars(row(ev, 0)), 0f);
 		assertMonthDay(row(ev, 0), server.today());
 		assertMonthDay(row(ev, 1), server.today().minusDays(28));
 		pullUp(mine, R.id.evaluation_swipelayout, ev);
-		await(() -> count(ev) == 7);
+		waitFor(() -> count(ev) == 7);
 		assertEquals("槐荫小院 | 5.0 | 2", text(row(ev, 6), TITLE) + " | " + stars(row(ev, 6)) + " | "
 				+ ((GridView) row(ev, 6).findViewById(R.id.footprint_listview_item_gridview)).getAdapter().getCount());
 		// 八达岭农家 is yard 6 in the seed; the extras are the ones YardDetailActivity passes.
 		ListView cl = list(start(CommentListActivity.class, new Intent().putExtra("yardId", 6L).putExtra("rate", 1)), R.id.comment_listview);
-		await(() -> count(cl) == 1);
+		waitFor(() -> count(cl) == 1);
 		assertEquals("小院客 | 4星 | 大炕很暖和，农家菜地道。", texts(row(cl, 0),
 				R.id.comment_listview_item_name, R.id.comment_listview_item_star, R.id.comment_listview_item_message));
 	}
@@ -165,12 +152,12 @@ public class AnDeJobsTest extends AppTestBase {
 		login(null);
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView lv = list(a, R.id.order_listview);
-		await(() -> count(lv) == 5);
+		waitFor(() -> count(lv) == 5);
 		View yanqi = row(lv, find(lv, NAME, "雁栖湖畔"));
 		yanqi.performClick();
 		Intent toDetails = next(a);
 		OrderDetailsActivity d = start(OrderDetailsActivity.class, toDetails);
-		await(() -> "雁栖湖畔".equals(text(d, R.id.order_details_yardname)));
+		waitFor(() -> "雁栖湖畔".equals(text(d, R.id.order_details_yardname)));
 		String in = server.today().plusDays(5).toString(), out = server.today().plusDays(7).toString();
 		assertEquals("湖畔别院 | 湖畔温泉别院 | 温泉 停车 WiFi | 0%好评 | 0点评 | 0.0 | " + in + " | " + out + " | 最晚到达时间：" + out
 				+ " | 共2晚 | " + text(yanqi, R.id.order_listview_item_ordercode) + " | " + in + "至" + out + " | 待入住 | 2人 | 13800138000 |  | 否",
@@ -185,21 +172,21 @@ public class AnDeJobsTest extends AppTestBase {
 				R.id.room_listview_item_name, R.id.room_listview_item_price, R.id.room_listview_item_number));
 
 		click(d, R.id.order_details_refund);
-		await(d::isFinishing);
+		waitFor(d::isFinishing);
 		Intent refund = next(d);
 		assertEquals(RefundActivity.class.getName(), refund.getComponent().getClassName());
 		start(RefundActivity.class, refund);
 		OrderDetailsActivity again = start(OrderDetailsActivity.class, toDetails);
-		await(() -> "已取消".equals(text(again, R.id.order_details_payment_state)));
+		waitFor(() -> "已取消".equals(text(again, R.id.order_details_payment_state)));
 		assertEquals(View.GONE, again.findViewById(R.id.order_details_refund).getVisibility());
 		WalletActivity wallet = start(WalletActivity.class, null);
-		await(() -> "¥2590".equals(text(wallet, R.id.wallet_price))); // 1950 + the 640 refunded
+		waitFor(() -> "¥2590".equals(text(wallet, R.id.wallet_price))); // 1950 + the 640 refunded
 
 		row(lv, find(lv, NAME, "后海人家")).performClick();
 		OrderDetailsActivity unpaid = start(OrderDetailsActivity.class, next(a));
-		await(() -> "待支付".equals(text(unpaid, R.id.order_details_payment_state)));
+		waitFor(() -> "待支付".equals(text(unpaid, R.id.order_details_payment_state)));
 		click(unpaid, R.id.order_details_refund);
-		await(() -> "订单尚未支付，无需退款".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "订单尚未支付，无需退款".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(unpaid.isFinishing());
 	}
 
@@ -208,23 +195,23 @@ public class AnDeJobsTest extends AppTestBase {
 	public void follows() {
 		login(null);
 		MainActivity main = start(MainActivity.class, null);
-		await(() -> "6".equals(text(main, R.id.fragment_ande_focuson)));
+		waitFor(() -> "6".equals(text(main, R.id.fragment_ande_focuson)));
 		click(main, R.id.fragment_ande_focuson_layout_ss);
 		Intent toFocus = forResult(main);
 		FocusListActivity a = start(FocusListActivity.class, toFocus);
 		ListView lv = list(a, R.id.focus_listview);
-		await(() -> count(lv) == 5);
+		waitFor(() -> count(lv) == 5);
 		pullUp(a, R.id.focus_swipelayout, lv);
-		await(() -> count(lv) == 6);
+		waitFor(() -> count(lv) == 6);
 		assertEquals("西溪水居", text(row(lv, 0), TITLE));
 		assertMonthDay(row(lv, 0), server.today().minusDays(2));
 		click(row(lv, 0), R.id.footprint_listview_item_focus);
-		await(() -> count(lv) == 5 && "龙井茶舍".equals(text(row(lv, 0), TITLE)));
+		waitFor(() -> count(lv) == 5 && "龙井茶舍".equals(text(row(lv, 0), TITLE)));
 		click(a, R.id.focus_back);
 		shadowOf(main).receiveResult(toFocus, shadowOf(a).getResultCode(), new Intent());
-		await(() -> "5".equals(text(main, R.id.fragment_ande_focuson)));
+		waitFor(() -> "5".equals(text(main, R.id.fragment_ande_focuson)));
 		ListView lv2 = list(start(FocusListActivity.class, null), R.id.focus_listview);
-		await(() -> count(lv2) == 5 && "龙井茶舍".equals(text(row(lv2, 0), TITLE)));
+		waitFor(() -> count(lv2) == 5 && "龙井茶舍".equals(text(row(lv2, 0), TITLE)));
 	}
 
 	// Job 6: footprints with their dates, paged; share hands the app's link to the share stand-in.
@@ -233,11 +220,11 @@ public class AnDeJobsTest extends AppTestBase {
 		login(null);
 		FootPrightActivity a = start(FootPrightActivity.class, null);
 		ListView lv = list(a, R.id.footprint_listview);
-		await(() -> count(lv) == 5);
+		waitFor(() -> count(lv) == 5);
 		assertEquals("古北水镇院", text(row(lv, 0), TITLE));
 		assertMonthDay(row(lv, 0), server.today().minusDays(1));
 		pullUp(a, R.id.footprint_swipelayout, lv);
-		await(() -> count(lv) == 8);
+		waitFor(() -> count(lv) == 8);
 		click(row(lv, 7), R.id.footprint_listview_item_share);
 		Intent chooser = next(a);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -252,20 +239,20 @@ public class AnDeJobsTest extends AppTestBase {
 	public void walletDetailAndTopUp() throws Exception {
 		login(null);
 		WalletActivity wallet = start(WalletActivity.class, null);
-		await(() -> "¥1950".equals(text(wallet, R.id.wallet_price)));
+		waitFor(() -> "¥1950".equals(text(wallet, R.id.wallet_price)));
 		click(wallet, R.id.wallet_detail);
 		WalletDetailActivity detail = start(WalletDetailActivity.class, next(wallet));
 		ListView lv = list(detail, R.id.wallet_detail_listview);
-		await(() -> count(lv) == 5);
+		waitFor(() -> count(lv) == 5);
 		assertEquals("消费", text(row(lv, 0), R.id.wallet_listview_item_title));
 		pullUp(detail, R.id.wallet_detail_swipelayout, lv);
-		await(() -> count(lv) == 10);
+		waitFor(() -> count(lv) == 10);
 		int[] radios = { R.id.wallet_detail_radio2, R.id.wallet_detail_radio3, R.id.wallet_detail_radio4 };
 		String[] titles = { "充值", "提现", "获赠" };
 		for (int i = 0; i < radios.length; i++) {
 			String title = titles[i];
 			click(detail, radios[i]);
-			await(() -> count(lv) == 5 && title.equals(text(row(lv, 0), R.id.wallet_listview_item_title)));
+			waitFor(() -> count(lv) == 5 && title.equals(text(row(lv, 0), R.id.wallet_listview_item_title)));
 		}
 		assertEquals("+  ¥ 250", text(row(lv, 0), PRICE)); // the refund of 富春江舍
 
@@ -277,14 +264,14 @@ public class AnDeJobsTest extends AppTestBase {
 			click(topUp, R.id.top_up_submit);
 			assertEquals(amount.equals("300"), !"充值金额不能为0".equals(ShadowToast.getTextOfLatestToast()));
 		}
-		await(topUp::isFinishing);
+		waitFor(topUp::isFinishing);
 		PaymentActivity pay = start(PaymentActivity.class, next(topUp));
 		assertEquals("账户充值 | 300元", texts(pay, R.id.payment_title, R.id.payment_home_num));
 		assertEquals(View.GONE, pay.findViewById(R.id.payment_radio_wallet).getVisibility());
 		click(pay, R.id.payment_next);
-		await(() -> "支付未完成".equals(text(pay, R.id.pay_result_title)));
+		waitFor(() -> "支付未完成".equals(text(pay, R.id.pay_result_title)));
 		WalletActivity unpaid = start(WalletActivity.class, null);
-		await(() -> "¥1950".equals(text(unpaid, R.id.wallet_price)));
+		waitFor(() -> "¥1950".equals(text(unpaid, R.id.wallet_price)));
 
 		Field status = PayTask.class.getDeclaredField("resultStatus");
 		status.setAccessible(true);
@@ -292,14 +279,14 @@ public class AnDeJobsTest extends AppTestBase {
 		try {
 			status.set(null, "9000");
 			click(pay, R.id.payment_next);
-			await(() -> "支付成功".equals(text(pay, R.id.pay_result_title)));
+			waitFor(() -> "支付成功".equals(text(pay, R.id.pay_result_title)));
 		} finally {
 			status.set(null, saved);
 		}
 		WalletActivity paid = start(WalletActivity.class, null);
-		await(() -> "¥2250".equals(text(paid, R.id.wallet_price)));
+		waitFor(() -> "¥2250".equals(text(paid, R.id.wallet_price)));
 		click(detail, R.id.wallet_detail_radio2);
-		await(() -> "+  ¥ 300".equals(text(row(lv, 0), PRICE)));
+		waitFor(() -> "+  ¥ 300".equals(text(row(lv, 0), PRICE)));
 		assertTrue(text(row(lv, 0), R.id.wallet_listview_item_time).startsWith(server.today().toString()));
 	}
 
@@ -308,12 +295,12 @@ public class AnDeJobsTest extends AppTestBase {
 	public void withdrawal() {
 		login(null);
 		WalletActivity wallet = start(WalletActivity.class, null);
-		await(() -> "¥1950".equals(text(wallet, R.id.wallet_price)));
+		waitFor(() -> "¥1950".equals(text(wallet, R.id.wallet_price)));
 		click(wallet, R.id.wallet_submit);
 		Intent toWithdraw = forResult(wallet);
 		WithDrawalActivity w = start(WithDrawalActivity.class, toWithdraw);
 		ListView lv = list(w, R.id.withdrawal_listview);
-		await(() -> count(lv) == 3);
+		waitFor(() -> count(lv) == 3);
 		assertEquals("+ ¥2000 | + ¥500", text(row(lv, 0), PRICE) + " | " + text(row(lv, 2), PRICE));
 		row(lv, 0).performClick();
 		assertEquals("您的账户金额不足,无法提现", text(ShadowDialog.getLatestDialog().findViewById(R.id.editor_dialog_message)));
@@ -321,17 +308,17 @@ public class AnDeJobsTest extends AppTestBase {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("您的提现金额是 ¥500", text(ask.findViewById(R.id.message_remind_message)));
 		ask.findViewById(R.id.message_remind_submit).performClick();
-		await(() -> count(lv) == 2);
+		waitFor(() -> count(lv) == 2);
 		assertEquals("提现成功！请您注意查收！", ShadowToast.getTextOfLatestToast());
 
 		click(w, R.id.withdrawal_back);
 		shadowOf(wallet).receiveResult(toWithdraw, shadowOf(w).getResultCode(), new Intent());
-		await(() -> "¥1450".equals(text(wallet, R.id.wallet_price)));
+		waitFor(() -> "¥1450".equals(text(wallet, R.id.wallet_price)));
 		WalletDetailActivity detail = start(WalletDetailActivity.class, null);
 		ListView records = list(detail, R.id.wallet_detail_listview);
-		await(() -> count(records) == 5);
+		waitFor(() -> count(records) == 5);
 		click(detail, R.id.wallet_detail_radio3);
-		await(() -> count(records) == 5 && "提现 | +  ¥ 500".equals(texts(row(records, 0), R.id.wallet_listview_item_title, PRICE)));
+		waitFor(() -> count(records) == 5 && "提现 | +  ¥ 500".equals(texts(row(records, 0), R.id.wallet_listview_item_title, PRICE)));
 		assertTrue(text(row(records, 0), R.id.wallet_listview_item_time).startsWith(server.today().toString()));
 	}
 
@@ -367,18 +354,7 @@ public class AnDeJobsTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.login_telphone)).setText("13800138000");
 		((EditText) a.findViewById(R.id.login_password)).setText("123456");
 		click(a, R.id.login_submit);
-		await(a::isFinishing);
-	}
-
-	/** Like waitFor, but also moves the main looper's clock, so the screens' delayed loads run. */
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) return;
-			try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-		}
-		fail("condition not reached in time");
+		waitFor(a::isFinishing);
 	}
 
 	/** A pull-up gesture with the list's last row in view, which is what makes RefreshListviewLayout load more. */

@@ -139,25 +139,7 @@ public class PaymentActivity extends BaseActivity {
 	private void walletPay() {
 		mNext.setEnabled(false);
 		RequestMethondUtils.walletPay(SharePreferenceUtils.getInstance(this).getUserId(),
-				order.getOrderId(), new RequestMethondUtils.CallBack() {
-
-					@Override
-					public void onSuccess(JSONObject response) {
-						switch (response.optInt("code", 0)) {
-						case 1:
-							showPaid();
-							break;
-						default:
-							showUnpaid(response.optString("message", "支付未完成"));
-							break;
-						}
-					}
-
-					@Override
-					public void onFailure() {
-						showUnpaid("请求网络失败！");
-					}
-				});
+				order.getOrderId(), payCallBack);
 	}
 
 	//支付宝支付：支付完成后通知服务器
@@ -170,26 +152,29 @@ public class PaymentActivity extends BaseActivity {
 			showUnpaid("支付未完成");
 			return;
 		}
-		RequestMethondUtils.paySuccess(order.getOrderId(), new RequestMethondUtils.CallBack() {
-
-			@Override
-			public void onSuccess(JSONObject response) {
-				switch (response.optInt("code", 0)) {
-				case 1:
-					showPaid();
-					break;
-				default:
-					showUnpaid(response.optString("message", "支付未完成"));
-					break;
-				}
-			}
-
-			@Override
-			public void onFailure() {
-				showUnpaid("请求网络失败！");
-			}
-		});
+		RequestMethondUtils.paySuccess(order.getOrderId(), payCallBack);
 	}
+
+	//两种支付的服务器应答：成功显示结果，否则显示服务器的原因
+	private final RequestMethondUtils.CallBack payCallBack = new RequestMethondUtils.CallBack() {
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			switch (response.optInt("code", 0)) {
+			case 1:
+				showPaid();
+				break;
+			default:
+				showUnpaid(response.optString("message", "支付未完成"));
+				break;
+			}
+		}
+
+		@Override
+		public void onFailure() {
+			showUnpaid("请求网络失败！");
+		}
+	};
 
 	//显示支付成功，并返回RESULT_OK
 	private void showPaid() {
