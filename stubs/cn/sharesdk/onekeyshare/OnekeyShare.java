@@ -6,24 +6,17 @@
  */
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * 一键分享替身：通过系统分享选择器分享标题、文字和链接。
+ * 一键分享替身：通过系统分享选择器分享标题、文字和链接；其余设置系统分享用不上，不保存。
  */
 public class OnekeyShare {
 	private String title;
-	private String titleUrl;
 	private String text;
-	private String imagePath;
 	private String url;
-	private String comment;
-	private String site;
-	private String siteUrl;
 
-	/** 系统分享没有单点登录，保留空实现 */
 	public void disableSSOWhenAuthorize() {
 	}
 
@@ -32,7 +25,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -40,7 +32,6 @@ public class OnekeyShare {
 	}
 
 	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
 	}
 
 	public void setUrl(String url) {
@@ -48,15 +39,12 @@ public class OnekeyShare {
 	}
 
 	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	/**
@@ -66,18 +54,7 @@ public class OnekeyShare {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
-		StringBuilder sb = new StringBuilder();
-		if (text != null) {
-			sb.append(text);
-		}
-		if (url != null && url.length() > 0) {
-			sb.append(sb.length() > 0 ? " " : "").append(url);
-		}
-		send.putExtra(Intent.EXTRA_TEXT, sb.toString());
-		Intent chooser = Intent.createChooser(send, title);
-		if (!(context instanceof Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		send.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+		context.startActivity(Intent.createChooser(send, title));
 	}
 }

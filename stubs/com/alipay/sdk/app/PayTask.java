@@ -24,14 +24,11 @@ public class PayTask {
 	}
 
 	/**
-	 * 立即返回支付结果：resultStatus、memo、result。
+	 * 立即返回支付结果（只有 PaymentActivity 读取的 resultStatus）。
 	 */
 	public Map<String, String> payV2(String orderInfo, boolean showLoading) {
 		Map<String, String> result = new HashMap<String, String>();
-		String status = resultStatus;
-		result.put("resultStatus", status);
-		result.put("memo", "9000".equals(status) ? "支付成功" : "用户中途取消");
-		result.put("result", "9000".equals(status) ? orderInfo : "");
+		result.put("resultStatus", resultStatus);
 		return result;
 	}
 }

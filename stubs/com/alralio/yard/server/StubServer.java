@@ -96,7 +96,6 @@ public class StubServer {
 	private JSONObject seed;
 	private long nextUser = 1, nextOrder = 1, nextEval = 1;
 	private LocalDate base;
-	private LocalDate fixedToday;
 	private int stamp;
 
 	/** Loads stubs/seed.json and binds 127.0.0.1:port (0 = a free port). */
@@ -124,10 +123,7 @@ public class StubServer {
 	/** 最近一次发给该手机号的验证码（短信网关的替身），没有则为 null。 */
 	public synchronized String lastCode(String phone) { return lastCodes.get(phone); }
 
-	/** 设定服务器的“今天”（yyyy-MM-dd），null 则回到系统时钟。 */
-	public synchronized void setToday(String day) { fixedToday = day == null ? null : LocalDate.parse(day); }
-
-	public synchronized LocalDate today() { return fixedToday != null ? fixedToday : LocalDate.now(); }
+	public LocalDate today() { return LocalDate.now(); }
 
 	private LocalDateTime now() { return LocalDateTime.of(today(), LocalTime.now().withNano(0)); }
 
@@ -347,7 +343,7 @@ public class StubServer {
 		u.name = "";
 		u.head = "/upload/head/" + u.id + ".png";
 		users.put(u.id, u);
-		return ok(userJson(u));
+		return ok(new JSONObject());
 	}
 
 	private JSONObject retrievePassword(Map<String, String> p) throws JSONException {
@@ -527,7 +523,6 @@ public class StubServer {
 		d.put("yardpayinfo", rules.getString("pay"));
 		d.put("yardpriceinfo", rules.getString("price"));
 		d.put("yardoutbookinfo", rules.getString("cancel"));
-		d.put("yardarea", areaNames.get(y.area));
 		d.put("gdyardroomdList", rooms);
 		d.put("gdyardevalList", comments);
 		return ok(d);
@@ -778,8 +773,7 @@ public class StubServer {
 		o.phone = str(p, "phone");
 		o.note = str(p, "note");
 		return ok(obj("orderid", o.id, "ordercode", o.code, "orderprice", money(o.price), "roomcount", String.valueOf(roomsOf(o)),
-				"phone", o.phone, "linkname", o.name, "yardid", y.id, "yardname", y.s.getString("name"), "checkindate", o.in.format(DAY),
-				"leavedate", o.out.format(DAY), "orderstate", state(o)));
+				"phone", o.phone, "linkname", o.name, "yardid", y.id, "yardname", y.s.getString("name"), "checkindate", o.in.format(DAY)));
 	}
 
 	private int roomsOf(Order o) {
@@ -865,7 +859,7 @@ public class StubServer {
 			return fail("只有待支付的订单可以取消");
 		}
 		o.cancelled = true;
-		return ok(obj("orderstate", state(o)));
+		return ok(new JSONObject());
 	}
 
 	private JSONObject refund(Map<String, String> p) throws JSONException {
@@ -881,7 +875,7 @@ public class StubServer {
 			return fail("该订单当前状态不能退款");
 		}
 		doRefund(o, now());
-		return ok(obj("orderstate", state(o), "useraccount", money(users.get(o.user).balance)));
+		return ok(new JSONObject());
 	}
 
 	private void doRefund(Order o, LocalDateTime when) {
@@ -908,7 +902,7 @@ public class StubServer {
 			return fail("余额不足，请选择其他支付方式");
 		}
 		pay(o, true, now());
-		return ok(u.balance.doubleValue());
+		return ok(new JSONObject());
 	}
 
 	private JSONObject paySuccess(Map<String, String> p) throws JSONException {
@@ -923,7 +917,7 @@ public class StubServer {
 			return fail("该订单当前状态不能支付");
 		}
 		pay(o, false, now());
-		return ok(obj("orderstate", o.topUp ? 9 : state(o), "useraccount", money(users.get(o.user).balance)));
+		return ok(new JSONObject());
 	}
 
 	/** 支付：余额支付扣余额；每笔订单支付记一条消费记录并按金额送积分；充值到账记充值记录。 */
@@ -963,7 +957,8 @@ public class StubServer {
 		if (str(p, "message").trim().isEmpty()) {
 			return fail("请填写评价内容");
 		}
-		return ok(commentJson(evaluate(o, star, str(p, "message").trim(), now())));
+		evaluate(o, star, str(p, "message").trim(), now());
+		return ok(new JSONObject());
 	}
 
 	private Eval evaluate(Order o, int star, String text, LocalDateTime when) {
@@ -1132,7 +1127,7 @@ public class StubServer {
 			return fail("充值记录不存在");
 		}
 		String refused = doWithDraw(o, now());
-		return refused != null ? fail(refused) : ok(obj("useraccount", money(users.get(o.user).balance)));
+		return refused != null ? fail(refused) : ok(new JSONObject());
 	}
 
 	private String doWithDraw(Order o, LocalDateTime when) {

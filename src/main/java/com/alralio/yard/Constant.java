@@ -9,7 +9,7 @@ public class Constant {
 	/** 服务器根地址，不带末尾的斜杠 */
 	public static String HTTP_URL = "http://127.0.0.1:8080";
 
-	/** 默认的服务器地址，存储的地址为空时使用 */
+	/** 默认的服务器地址，没有保存过地址时使用 */
 	public static final String DEFAULT_HTTP_URL = "http://127.0.0.1:8080";
 
 	/** 保存服务器地址的 SharedPreferences 文件名 */

@@ -13,11 +13,6 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// 一个进程里 onCreate 只走一次；测试环境会在同一进程里新建 Application，
-		// 这时先释放旧的配置，再用新的 Context 初始化
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().destroy();
-		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		Constant.HTTP_URL = ServicesActivity.readServerUrl(this);

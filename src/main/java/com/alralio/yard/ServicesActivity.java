@@ -47,11 +47,10 @@ public class ServicesActivity extends BaseActivity {
 	}
 
 	/**
-	 * 读出保存的服务器地址；没保存过（或存的是空串）时得到默认地址。
+	 * 读出保存的服务器地址；没保存过时得到默认地址。
 	 */
 	public static String readServerUrl(Context context) {
-		String url = context.getSharedPreferences(Constant.SERVICES_PREFS_NAME, Context.MODE_PRIVATE)
-				.getString(Constant.SERVICES_PREFS_KEY, "");
-		return url.length() == 0 ? Constant.DEFAULT_HTTP_URL : url;
+		return context.getSharedPreferences(Constant.SERVICES_PREFS_NAME, Context.MODE_PRIVATE)
+				.getString(Constant.SERVICES_PREFS_KEY, Constant.DEFAULT_HTTP_URL);
 	}
 }

@@ -29,8 +29,7 @@ public class AboutUsActivity extends BaseActivity {
 	//读取包信息中的版本名
 	private String getVersionName() {
 		try {
-			String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			return name == null ? "" : "V" + name;
+			return "V" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}

@@ -68,16 +68,10 @@ public class CitySelectionActivity extends BaseActivity {
 				switch (response.optInt("code", 0)) {
 				case 1:
 					JSONArray data = response.optJSONArray("data");
-					if (data != null) {
-						cityList.clear();
-						for (int i = 0; i < data.length(); i++) {
-							JSONObject obj = data.optJSONObject(i);
-							if (obj != null && obj.optString("cityname", "").length() > 0) {
-								cityList.add(obj.optString("cityname", ""));
-							}
-						}
-						mAdapter.notifyDataSetChanged();
+					for (int i = 0; i < data.length(); i++) {
+						cityList.add(data.optJSONObject(i).optString("cityname", ""));
 					}
+					mAdapter.notifyDataSetChanged();
 					break;
 				default:
 					Toast.makeText(CitySelectionActivity.this, response.optString("message", ""),

@@ -138,14 +138,8 @@ public class CommentListActivity extends BaseActivity implements
 	//与小院详情相同的评论字段
 	private List<Comment> parse(JSONArray data) {
 		List<Comment> list = new ArrayList<Comment>();
-		if (data == null) {
-			return list;
-		}
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject obj = data.optJSONObject(i);
-			if (obj == null) {
-				continue;
-			}
 			Comment comment = new Comment();
 			comment.setCommentId(obj.optLong("id", 0));
 			comment.setCommentMessage(obj.optString("evalcontext", ""));
@@ -154,16 +148,10 @@ public class CommentListActivity extends BaseActivity implements
 			comment.setUserId(obj.optLong("userid", 0));
 			comment.setUserName(obj.optString("username", ""));
 			comment.setHeadUrl(obj.optString("userheadimage", ""));
-			//适配器要求图片列表不为null
 			List<String> imageList = new ArrayList<String>();
 			JSONArray imageArray = obj.optJSONArray("gdyardevalimageList");
-			if (imageArray != null) {
-				for (int j = 0; j < imageArray.length(); j++) {
-					JSONObject imageObj = imageArray.optJSONObject(j);
-					if (imageObj != null) {
-						imageList.add(imageObj.optString("imageurl", ""));
-					}
-				}
+			for (int j = 0; j < imageArray.length(); j++) {
+				imageList.add(imageArray.optJSONObject(j).optString("imageurl", ""));
 			}
 			comment.setImageList(imageList);
 			list.add(comment);

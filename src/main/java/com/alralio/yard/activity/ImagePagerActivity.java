@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,9 +34,6 @@ public class ImagePagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_detail_pager);
 		imageList = (List<String>) getIntent().getSerializableExtra("imageList");
-		if (imageList == null) {
-			imageList = new ArrayList<String>();
-		}
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_launcher)
 				.showImageForEmptyUri(R.drawable.ic_launcher)
@@ -48,9 +44,6 @@ public class ImagePagerActivity extends BaseActivity {
 		initView();
 		setListener();
 		int position = getIntent().getIntExtra("position", 0);
-		if (position < 0 || position >= imageList.size()) {
-			position = 0;
-		}
 		mPager.setCurrentItem(position);
 		showIndicator(position);
 	}
@@ -74,11 +67,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 	//显示“当前页/总页数”
 	private void showIndicator(int position) {
-		if (imageList.size() == 0) {
-			mIndicator.setText("0/0");
-		} else {
-			mIndicator.setText((position + 1) + "/" + imageList.size());
-		}
+		mIndicator.setText((position + 1) + "/" + imageList.size());
 	}
 
 	@Override

@@ -41,16 +41,12 @@ public class PaymentActivity extends BaseActivity {
 
 	private Order order;
 	private int type;//1为充值
-	private boolean paid = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment);
 		order = (Order) getIntent().getSerializableExtra("order");
-		if (order == null) {
-			order = new Order();
-		}
 		type = getIntent().getIntExtra("type", 0);
 		initView();
 		setListener();
@@ -120,15 +116,10 @@ public class PaymentActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.payment_next://去支付
-			if (paid) {
-				break;
-			}
-			if (mRadioGroup.getCheckedRadioButtonId() == R.id.payment_radio_wallet && type != 1) {
+			if (mRadioGroup.getCheckedRadioButtonId() == R.id.payment_radio_wallet) {
 				walletPay();
-			} else if (mRadioGroup.getCheckedRadioButtonId() == R.id.payment_radio_ali) {
-				cardPay();
 			} else {
-				Toast.makeText(this, "请选择支付方式！", Toast.LENGTH_LONG).show();
+				cardPay();
 			}
 			break;
 		}
@@ -178,7 +169,6 @@ public class PaymentActivity extends BaseActivity {
 
 	//显示支付成功，并返回RESULT_OK
 	private void showPaid() {
-		paid = true;
 		setResult(RESULT_OK);
 		mResult.setText("支付成功");
 		mResult.setVisibility(View.VISIBLE);

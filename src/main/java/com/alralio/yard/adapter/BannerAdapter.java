@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,20 +52,7 @@ public class BannerAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (index >= bannerList.size()) {
-					return;
-				}
-				String url = bannerList.get(index).getUrl();
-				if (TextUtils.isEmpty(url)) {
-					return;
-				}
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				try {
-					context.startActivity(intent);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerList.get(index).getUrl())));
 			}
 		});
 		container.addView(imageView);

@@ -38,7 +38,7 @@ public class PicGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return imageList == null ? 0 : imageList.size();
+		return imageList.size();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class RoomListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return houseList == null ? 0 : houseList.size();
+		return houseList.size();
 	}
 
 	@Override

@@ -50,11 +50,7 @@ public class MyCalendarCard extends View {
 	}
 
 	public MyCalendarCard(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MyCalendarCard(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		Calendar now = Calendar.getInstance();
 		year = now.get(Calendar.YEAR);
 		month = now.get(Calendar.MONTH) + 1;
@@ -105,7 +101,7 @@ public class MyCalendarCard extends View {
 	/**
 	 * 当前月的天数
 	 */
-	public int getDaysOfMonth() {
+	private int getDaysOfMonth() {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(year, month - 1, 1);
@@ -255,10 +251,5 @@ public class MyCalendarCard extends View {
 		default:
 			return super.onTouchEvent(event);
 		}
-	}
-
-	@Override
-	public boolean performClick() {
-		return super.performClick();
 	}
 }

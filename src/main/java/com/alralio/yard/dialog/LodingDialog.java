@@ -3,7 +3,6 @@ package com.alralio.yard.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,18 +30,12 @@ public class LodingDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		Drawable drawable = mImage.getDrawable();
-		if (drawable instanceof AnimationDrawable) {
-			((AnimationDrawable) drawable).start();
-		}
+		((AnimationDrawable) mImage.getDrawable()).start();
 	}
 
 	@Override
 	public void dismiss() {
-		Drawable drawable = mImage.getDrawable();
-		if (drawable instanceof AnimationDrawable) {
-			((AnimationDrawable) drawable).stop();
-		}
+		((AnimationDrawable) mImage.getDrawable()).stop();
 		super.dismiss();
 	}
 }

@@ -8,10 +8,6 @@ public class Address {
 	private long areaId;	//区域id
 	private String city;	//区域名称
 
-	public long getAreaId() {
-		return areaId;
-	}
-
 	public void setAreaId(long areaId) {
 		this.areaId = areaId;
 	}

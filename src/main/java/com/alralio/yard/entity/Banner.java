@@ -9,10 +9,6 @@ public class Banner {
 	private String image;	//图片地址
 	private String url;	//点击打开的网址
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}

@@ -20,10 +20,6 @@ public class Comment implements Serializable {
 	private String headUrl;	//评论人头像地址
 	private List<String> imageList; //评论图片列表
 
-	public long getCommentId() {
-		return commentId;
-	}
-
 	public void setCommentId(long commentId) {
 		this.commentId = commentId;
 	}
@@ -36,10 +32,6 @@ public class Comment implements Serializable {
 		this.commentMessage = commentMessage;
 	}
 
-	public String getCommentDate() {
-		return commentDate;
-	}
-
 	public void setCommentDate(String commentDate) {
 		this.commentDate = commentDate;
 	}
@@ -50,10 +42,6 @@ public class Comment implements Serializable {
 
 	public void setStarLevel(int starLevel) {
 		this.starLevel = starLevel;
-	}
-
-	public long getUserId() {
-		return userId;
 	}
 
 	public void setUserId(long userId) {

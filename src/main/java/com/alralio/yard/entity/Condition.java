@@ -8,10 +8,6 @@ public class Condition {
 	private long conditionId;	//筛选词id
 	private String conditionName;	//筛选词名称
 
-	public long getConditionId() {
-		return conditionId;
-	}
-
 	public void setConditionId(long conditionId) {
 		this.conditionId = conditionId;
 	}

@@ -15,10 +15,6 @@ public class House implements Serializable {
 	private int housePrice;	//房间价格（元/间）
 	private int houseNum;	//预订的房间数量
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}

@@ -72,32 +72,16 @@ public class Order extends Yard {
 		this.orderPrice = orderPrice;
 	}
 
-	public String getPayAmount() {
-		return payAmount;
-	}
-
 	public void setPayAmount(String payAmount) {
 		this.payAmount = payAmount;
-	}
-
-	public String getFavourablePrice() {
-		return favourablePrice;
 	}
 
 	public void setFavourablePrice(String favourablePrice) {
 		this.favourablePrice = favourablePrice;
 	}
 
-	public String getIntegralAmount() {
-		return integralAmount;
-	}
-
 	public void setIntegralAmount(String integralAmount) {
 		this.integralAmount = integralAmount;
-	}
-
-	public String getIntegralNumber() {
-		return integralNumber;
 	}
 
 	public void setIntegralNumber(String integralNumber) {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -39,10 +38,6 @@ public class RefreshListviewLayout extends SwipeRefreshLayout implements AbsList
 	// 最近一次手势是上拉，并且还没有因它触发过加载
 	private boolean mPulledUp = false;
 
-	public RefreshListviewLayout(Context context) {
-		this(context, null);
-	}
-
 	public RefreshListviewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -56,25 +51,12 @@ public class RefreshListviewLayout extends SwipeRefreshLayout implements AbsList
 	}
 
 	/**
-	 * 找到子控件里的ListView（直接子控件或再下一层），并监听它的滚动
+	 * 找到作为直接子控件的ListView，并监听它的滚动
 	 */
 	private ListView findListView() {
-		if (mListView == null) {
-			for (int i = 0; i < getChildCount() && mListView == null; i++) {
-				View child = getChildAt(i);
-				if (child instanceof ListView) {
-					mListView = (ListView) child;
-				} else if (child instanceof ViewGroup) {
-					ViewGroup group = (ViewGroup) child;
-					for (int j = 0; j < group.getChildCount(); j++) {
-						if (group.getChildAt(j) instanceof ListView) {
-							mListView = (ListView) group.getChildAt(j);
-							break;
-						}
-					}
-				}
-			}
-			if (mListView != null) {
+		for (int i = 0; i < getChildCount() && mListView == null; i++) {
+			if (getChildAt(i) instanceof ListView) {
+				mListView = (ListView) getChildAt(i);
 				mListView.setOnScrollListener(this);
 			}
 		}
@@ -151,7 +133,6 @@ public class RefreshListviewLayout extends SwipeRefreshLayout implements AbsList
 				list.removeFooterView(mFooterView);
 				footerAdded = false;
 			}
-			mDownY = 0;
 		}
 	}
 

@@ -209,9 +209,6 @@ public class RequestMethondUtils {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (callBack == null) {
-							return;
-						}
 						if (result != null) {
 							callBack.onSuccess(result);
 						} else {
@@ -245,9 +242,6 @@ public class RequestMethondUtils {
 			out.write(body);
 			out.close();
 			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in == null) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
 			for (int n; (n = in.read(b)) != -1;) {

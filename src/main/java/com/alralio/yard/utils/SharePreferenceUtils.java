@@ -7,7 +7,7 @@ import com.alralio.yard.entity.User;
 
 /**
  * 本地保存的登录状态和登录用户资料（SharedPreferences 文件 "user_info"）。
- * 单例，持有 Application 的 Context。用户资料在登录和刷新资料后由 setUserData 整体写入，
+ * 用户资料在登录和刷新资料后由 setUserData 整体写入，
  * 退出登录只清登录标志，资料留着，下次登录时覆盖。
  */
 public class SharePreferenceUtils {
@@ -29,25 +29,14 @@ public class SharePreferenceUtils {
 	private static final String KEY_LATITUDE = "latitude";             //最近一次定位的纬度
 	private static final String KEY_LONGITUDE = "longitude";           //最近一次定位的经度
 
-	private static SharePreferenceUtils instance;
-
-	private final Context appContext;
-
 	private final SharedPreferences preferences;
 
 	private SharePreferenceUtils(Context context) {
-		appContext = context;
 		preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static synchronized SharePreferenceUtils getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		// 一个进程里通常只有一个 Application；测试环境会在同一进程里新建 Application，
-		// 这时改用新 Application 的存储，不沿用上一个的
-		if (instance == null || instance.appContext != app) {
-			instance = new SharePreferenceUtils(app);
-		}
-		return instance;
+	public static SharePreferenceUtils getInstance(Context context) {
+		return new SharePreferenceUtils(context);
 	}
 
 	public boolean getLoginStaus() {
@@ -59,26 +48,22 @@ public class SharePreferenceUtils {
 	}
 
 	/**
-	 * 把用户资料整体写入本地；没有值的文本字段存成 ""。
+	 * 把用户资料整体写入本地。
 	 */
 	public void setUserData(User user) {
 		preferences.edit()
 				.putLong(KEY_USER_ID, user.getUserId())
-				.putString(KEY_NICK_NAME, text(user.getNativeName()))
-				.putString(KEY_USER_NAME, text(user.getUserName()))
-				.putString(KEY_TELPHONE, text(user.getTelphone()))
+				.putString(KEY_NICK_NAME, user.getNativeName())
+				.putString(KEY_USER_NAME, user.getUserName())
+				.putString(KEY_TELPHONE, user.getTelphone())
 				.putInt(KEY_GENDER, user.getGender())
-				.putString(KEY_HEAD_IMAGE, text(user.getHeadUrl()))
-				.putString(KEY_INTEGRAL, text(user.getIntegral()))
-				.putString(KEY_BALANCE, text(user.getBalance()))
-				.putString(KEY_FOCUS_ON, text(user.getFocusOn()))
-				.putString(KEY_INTEGRAL_CONSUME, text(user.getIntegralConsume()))
-				.putString(KEY_HISTORY_CONSUME, text(user.getHistoryConsume()))
+				.putString(KEY_HEAD_IMAGE, user.getHeadUrl())
+				.putString(KEY_INTEGRAL, user.getIntegral())
+				.putString(KEY_BALANCE, user.getBalance())
+				.putString(KEY_FOCUS_ON, user.getFocusOn())
+				.putString(KEY_INTEGRAL_CONSUME, user.getIntegralConsume())
+				.putString(KEY_HISTORY_CONSUME, user.getHistoryConsume())
 				.commit();
-	}
-
-	private static String text(String value) {
-		return value == null ? "" : value;
 	}
 
 	public long getUserId() {

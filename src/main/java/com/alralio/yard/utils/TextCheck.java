@@ -6,9 +6,9 @@ package com.alralio.yard.utils;
 public class TextCheck {
 
 	/**
-	 * 是否是大陆手机号：11 位数字，以 1 开头。null 和空串都不是。
+	 * 是否是大陆手机号：11 位数字，以 1 开头。
 	 */
 	public static boolean isMobile(String mobile) {
-		return mobile != null && mobile.matches("1\\d{10}");
+		return mobile.matches("1\\d{10}");
 	}
 }
