@@ -96,6 +96,7 @@ public class StubServer {
 	private JSONObject seed;
 	private long nextUser = 1, nextOrder = 1, nextEval = 1;
 	private LocalDate base;
+	private LocalDate fixedToday;
 	private int stamp;
 
 	/** Loads stubs/seed.json and binds 127.0.0.1:port (0 = a free port). */
@@ -123,7 +124,10 @@ public class StubServer {
 	/** 最近一次发给该手机号的验证码（短信网关的替身），没有则为 null。 */
 	public synchronized String lastCode(String phone) { return lastCodes.get(phone); }
 
-	public LocalDate today() { return LocalDate.now(); }
+	/** 设定服务器的“今天”（yyyy-MM-dd），null 则回到系统时钟。 */
+	public synchronized void setToday(String day) { fixedToday = day == null ? null : LocalDate.parse(day); }
+
+	public synchronized LocalDate today() { return fixedToday != null ? fixedToday : LocalDate.now(); }
 
 	private LocalDateTime now() { return LocalDateTime.of(today(), LocalTime.now().withNano(0)); }
 

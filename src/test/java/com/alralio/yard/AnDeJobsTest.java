@@ -92,6 +92,11 @@ public class AnDeJobsTest extends AppTestBase {
 		waitFor(() -> count(lv) == 10);
 		assertEquals("已取消", text(row(lv, find(lv, NAME, "龙井茶舍")), STATE));
 		assertTrue(find(lv, STATE, "超时未支付取消") >= 0 && find(lv, STATE, "已完成") >= 0);
+
+		server.setToday(server.today().plusDays(5).toString()); // 雁栖湖畔's check-in day: its state moves on
+		ListView later = list(start(OrderListActivity.class, null), R.id.order_listview);
+		waitFor(() -> find(later, NAME, "雁栖湖畔") >= 0);
+		assertEquals("已入住", text(row(later, find(later, NAME, "雁栖湖畔")), STATE));
 	}
 
 	// Jobs 2 and 4: 评价 on a 待评价 order is saved; it is 已完成, in 我的评价 and the yard's comments; rate and count change.
