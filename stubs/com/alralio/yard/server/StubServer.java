@@ -736,8 +736,8 @@ public class StubServer {
 		} catch (RuntimeException e) {
 			return fail("请选择正确的入住和离店日期");
 		}
-		if (in.isBefore(today())) {
-			return fail("入住日期不能早于今天");
+		if (!in.isAfter(today())) {
+			return fail("请至少提前一天预订");
 		}
 		if (!out.isAfter(in)) {
 			return fail("离店日期必须晚于入住日期");

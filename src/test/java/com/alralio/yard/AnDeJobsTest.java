@@ -258,6 +258,7 @@ public class AnDeJobsTest extends AppTestBase {
 			String title = titles[i];
 			click(detail, radios[i]);
 			waitFor(() -> count(lv) == 5 && title.equals(text(row(lv, 0), R.id.wallet_listview_item_title)));
+			assertEquals(title.equals("提现") ? "-" : "+", text(row(lv, 0), PRICE).substring(0, 1)); // a withdrawal takes money out
 		}
 		assertEquals("+  ¥ 250", text(row(lv, 0), PRICE)); // the refund of 富春江舍
 
@@ -323,7 +324,7 @@ public class AnDeJobsTest extends AppTestBase {
 		ListView records = list(detail, R.id.wallet_detail_listview);
 		waitFor(() -> count(records) == 5);
 		click(detail, R.id.wallet_detail_radio3);
-		waitFor(() -> count(records) == 5 && "提现 | +  ¥ 500".equals(texts(row(records, 0), R.id.wallet_listview_item_title, PRICE)));
+		waitFor(() -> count(records) == 5 && "提现 | -  ¥ 500".equals(texts(row(records, 0), R.id.wallet_listview_item_title, PRICE)));
 		assertTrue(text(row(records, 0), R.id.wallet_listview_item_time).startsWith(server.today().toString()));
 	}
 

@@ -104,7 +104,12 @@ public class BookingJobsTest extends AppTestBase {
 	public void followTogglesAndListsAgree() {
 		YardDetailActivity a = detail(5);
 		a.findViewById(R.id.yard_details_guanzhu).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent toLogin = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		Activity l = login(toLogin, "13900139000", "654321"); // seed user 2 follows 古北水镇院
+		shadowOf(a).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(l).getResultIntent());
+		YardDetailActivity page = a;
+		waitFor(() -> "已关注".equals(text(page, R.id.yard_details_guanzhu)));
 
 		login();
 		a = detail(5);
@@ -194,7 +199,7 @@ public class BookingJobsTest extends AppTestBase {
 		Intent toLogin = shadowOf(r).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-		Activity l = login(toLogin);
+		Activity l = login(toLogin, "13800138000", "123456");
 		shadowOf(r).receiveResult(toLogin, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
 		PaymentActivity p = next(r);
 		assertEquals("槐荫小院", text(p, R.id.payment_yard));
@@ -330,18 +335,18 @@ public class BookingJobsTest extends AppTestBase {
 		return a;
 	}
 
-	/** Logs seed user 1 in through LoginActivity started with the given intent. */
-	private static Activity login(Intent intent) {
+	/** Logs a seed user in through LoginActivity started with the given intent. */
+	private static Activity login(Intent intent, String phone, String password) {
 		Activity l = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) l.findViewById(R.id.login_telphone)).setText("13800138000");
-		((EditText) l.findViewById(R.id.login_password)).setText("123456");
+		((EditText) l.findViewById(R.id.login_telphone)).setText(phone);
+		((EditText) l.findViewById(R.id.login_password)).setText(password);
 		l.findViewById(R.id.login_submit).performClick();
 		waitFor(() -> l.isFinishing());
 		return l;
 	}
 
 	private static void login() {
-		login(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "13800138000", "123456");
 	}
 
 	/** Opens the yard's details and, through 立即预订, its reservation screen. */

@@ -180,6 +180,7 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("高端", "团建", "经济实惠"), gridTexts(v, R.id.search_recomend));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.search_recomend_layout).getVisibility());
 
+		clickItem(v, R.id.search_trait, "长城");
 		v.findViewById(R.id.fragment_sousuo_prvice).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		CitySelectionActivity cities = Robolectric.buildActivity(CitySelectionActivity.class, pick).setup().get();
@@ -194,6 +195,9 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("西湖", "灵隐寺", "西溪湿地", "天目山", "富春江", "千岛湖"), gridTexts(v, R.id.search_trait));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.search_feature_layout).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.search_recomend_layout).getVisibility());
+		clickItem(v, R.id.search_privace, "西湖区");
+		SearchResultActivity result = search(main, v);
+		await(() -> names(resultList(result)).equals(Arrays.asList("龙井茶舍", "灵隐禅院")));
 	}
 
 	// 搜索: area, words and keyword find only the matching yards, paged, or "没有数据！"; leaving clears the filters

@@ -633,6 +633,20 @@ private Handler mHandler = new Handler() {
 		});
 }
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// After a login the page reloads as that user, so the label shows its follow state. The
+		// banner's views, its timer and the marker are dropped first, as setData builds them anew.
+		if (requestCode == REQUEST_LOGIN_CODE && resultCode == RESULT_OK) {
+			initData();
+			imageViewList.clear();
+			mHandler.removeCallbacks(mRunable);
+			aMap.clear();
+			setData();
+		}
+	}
+
 	private void getLogin() {
 		Intent intent = new Intent();
 		intent.setClass(YardDetailActivity.this, LoginActivity.class);

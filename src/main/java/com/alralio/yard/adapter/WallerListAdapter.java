@@ -90,7 +90,7 @@ public class WallerListAdapter extends BaseAdapter{
 
 		case 4:
 			holder.title.setText("提现");
-			holder.price.setText("+  ¥ "+walletList.get(position).getWalletPrice());
+			holder.price.setText("-  ¥ "+walletList.get(position).getWalletPrice());
 			break;
 
 		default:

@@ -361,6 +361,9 @@ public class SouSuoFragment extends BaseFragment {
 				// The chosen city arrives as the "pravice" extra and becomes the name sent to
 				// areaList.
 				mProvice.setText(data.getStringExtra("pravice"));
+				trait.removeAll(trait);
+				feature.removeAll(feature);
+				recomend.removeAll(recomend);
 				area = "";
 				setAreaData(mProvice.getText().toString());
 				break;
