@@ -19,12 +19,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.alipay.sdk.app.PayTask;
 import com.alralio.yard.activity.*;
+import com.alralio.yard.refresh.RefreshListviewLayout;
 
 /** 安德坊 jobs (issue 7), driven through the screens against the stub server as seed user 1. */
 public class AnDeJobsTest extends AppTestBase {
@@ -350,6 +352,33 @@ public class AnDeJobsTest extends AppTestBase {
 		assertTrue(about.isFinishing());
 
 		assertFalse(start(MessageActivity.class, null).isFinishing());
+	}
+
+	// Jobs 2 and 4 to 7: a page load lost on the network stops the spinner and the load-more footer of each list.
+	@Test
+	public void pagedListsAfterNetworkFailure() {
+		login(null);
+		Class<?>[] screens = { OrderListActivity.class, EvaluationActivity.class, FocusListActivity.class, FootPrightActivity.class,
+				WalletDetailActivity.class };
+		int[][] ids = { { R.id.order_swipelayout, R.id.order_listview }, { R.id.evaluation_swipelayout, R.id.evaluation_listview },
+				{ R.id.focus_swipelayout, R.id.focus_listview }, { R.id.footprint_swipelayout, R.id.footprint_listview },
+				{ R.id.wallet_detail_swipelayout, R.id.wallet_detail_listview } };
+		Activity[] started = new Activity[screens.length];
+		for (int i = 0; i < screens.length; i++) {
+			started[i] = start(screens[i].asSubclass(Activity.class), null);
+			ListView lv = list(started[i], ids[i][1]);
+			waitFor(() -> count(lv) == 5);
+		}
+		server.stop();
+		for (int i = 0; i < screens.length; i++) {
+			ListView lv = list(started[i], ids[i][1]);
+			RefreshListviewLayout layout = (RefreshListviewLayout) started[i].findViewById(ids[i][0]);
+			pullUp(started[i], ids[i][0], lv);
+			assertEquals(1, lv.getFooterViewsCount());
+			layout.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) started[i]).onRefresh();
+			waitFor(() -> lv.getFooterViewsCount() == 0 && !layout.isRefreshing());
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

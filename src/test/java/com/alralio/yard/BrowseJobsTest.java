@@ -33,6 +33,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -263,6 +264,37 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(Constant.HTTP_URL + "/gd/app/coop/cooperDetail?coop_id=6", url);
 		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page.contains("桐庐竹编合作社") && page.contains("老艺人带徒传艺，竹篮、竹席均为手工编织，可来院体验。"));
+	}
+
+	// A failed page load stops the spinner and the load-more footer: 院子 answered with an error code, 合作社 and search results offline
+	@Test
+	public void pagedListsAfterFailure() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View yard = tab(main, R.id.main_yuanzi_layout, 1).getView();
+		RefreshListviewLayout yardLayout = (RefreshListviewLayout) yard.findViewById(R.id.fragment_yard_swipelayout);
+		await(() -> names((ListView) yard.findViewById(R.id.fragment_yard_listview)).size() == 5);
+		String url = Constant.HTTP_URL;
+		Constant.HTTP_URL = url + "/gd/app"; // every request then reaches a path the server does not know
+		yard.findViewById(R.id.yard_jiage).performClick();
+		await(() -> "接口不存在".equals(ShadowToast.getTextOfLatestToast()) && !yardLayout.isRefreshing());
+		Constant.HTTP_URL = url;
+
+		Fragment coop = tab(main, R.id.main_hezuoshe_layout, 3);
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("privace", "北京")).setup().get();
+		ListView coops = (ListView) coop.getView().findViewById(R.id.hezuoshe_listview);
+		await(() -> rows(coops) != null && rows(coops).getCount() == 5 && names(resultList(result)).size() == 5);
+		server.stop();
+		Object[][] screens = { { coop, coop.getView().findViewById(R.id.hezuoshe_swipelayout), coops },
+				{ result, result.findViewById(R.id.search_result_swipelayout), resultList(result) } };
+		for (Object[] s : screens) {
+			RefreshListviewLayout layout = (RefreshListviewLayout) s[1];
+			ListView list = (ListView) s[2];
+			pullUp(layout, list);
+			assertEquals(1, list.getFooterViewsCount());
+			layout.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) s[0]).onRefresh();
+			await(() -> list.getFooterViewsCount() == 0 && !layout.isRefreshing());
+		}
 	}
 
 	// Pictures: yard banner -> album -> pager; comment, evaluation and footprint pictures -> pager

@@ -161,10 +161,6 @@ public class EvaluationActivity extends BaseActivity implements
 											pageNo++;
 										}
 									}
-									// The indicators are cleared only here, after a code of 1 with
-									// a "data" array.
-									swipeLayout.setRefreshing(false);
-                                    swipeLayout.setLoading(false);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -177,12 +173,16 @@ public class EvaluationActivity extends BaseActivity implements
 									Toast.LENGTH_LONG).show();
 							break;
 						}
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 
 					@Override
 					public void onFailure() {
 						Toast.makeText(EvaluationActivity.this, "请求网络失败！",
 								Toast.LENGTH_LONG).show();
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 				});
 

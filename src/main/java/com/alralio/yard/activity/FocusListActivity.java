@@ -117,21 +117,17 @@ public class FocusListActivity extends BaseActivity implements SwipeRefreshLayou
 										}
 										yardList.add(yard);
 									}
-									// No empty-page check is made here: an empty later page is
-									// still appended and still increments pageNo.
+									// An empty later page leaves pageNo alone, so the next load
+									// asks for the same page again.
 									if (page == 1) {
 										mAdapter = new FocusListAdapter(FocusListActivity.this, yardList);
 										mListview.setAdapter(mAdapter);
 										mAdapter.add(yardList);
 										pageNo = 1;
-									} else {
+									} else if (yardList.size() > 0) {
 										mAdapter.addAll(yardList);
 										pageNo++;
 									}
-									// The indicators are cleared only for a code of 1 with a
-									// "data" array. A parse exception above skips this reset.
-									swipeLayout.setRefreshing(false);
-									swipeLayout.setLoading(false);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -143,6 +139,8 @@ public class FocusListActivity extends BaseActivity implements SwipeRefreshLayou
 									Toast.LENGTH_LONG).show();
 							break;
 						}
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 
 					@Override
@@ -150,6 +148,8 @@ public class FocusListActivity extends BaseActivity implements SwipeRefreshLayou
 						Toast.makeText(FocusListActivity.this,
 								"请求网络失败！",
 								Toast.LENGTH_LONG).show();
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 				});
 	}

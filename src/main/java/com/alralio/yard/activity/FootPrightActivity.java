@@ -149,10 +149,6 @@ public class FootPrightActivity extends BaseActivity implements
 											pageNo++;
 										}
 									}
-									// The indicators are cleared after any code-1 response that
-									// has a "data" array, even an empty one.
-									swipeLayout.setRefreshing(false);
-									swipeLayout.setLoading(false);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -164,12 +160,16 @@ public class FootPrightActivity extends BaseActivity implements
 									Toast.LENGTH_LONG).show();
 							break;
 						}
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 
 					@Override
 					public void onFailure() {
 						Toast.makeText(FootPrightActivity.this, "请求网络失败！",
 								Toast.LENGTH_LONG).show();
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 				});
 	}

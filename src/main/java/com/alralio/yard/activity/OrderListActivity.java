@@ -133,10 +133,15 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 		}, 100);
 	}
 	private void setData(final int page){
+		// A reply that comes back after the other tab was chosen is dropped.
+		final int requestType=type;
 		RequestMethondUtils.orderList(SharePreferenceUtils.getInstance(this).getUserId(), type, page, new RequestMethondUtils.CallBack() {
 			
 			@Override
 			public void onSuccess(JSONObject response) {
+				if(requestType!=type){
+					return;
+				}
 				switch (response.optInt("code", 0)) {
 				case 1:
 					try {
@@ -169,12 +174,10 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 								mListview.setAdapter(mAdapter);
 								mAdapter.add(orderList);
 								pageNo=1;
-							}else{
+							}else if(orderList.size()>0){
 								mAdapter.addAll(orderList);
 								pageNo++;
 							}
-							swipeLayout.setRefreshing(false);
-							swipeLayout.setLoading(false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -185,11 +188,15 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
 					Toast.makeText(OrderListActivity.this, response.optString("message", ""), Toast.LENGTH_LONG).show();
 					break;
 				}
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoading(false);
 			}
 			
 			@Override
 			public void onFailure() {
 				Toast.makeText(OrderListActivity.this, "请求网络失败！", Toast.LENGTH_LONG).show();
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoading(false);
 			}
 		});
 	}

@@ -150,8 +150,8 @@ public class SearchResultActivity extends BaseActivity implements
 							JSONArray jsonArray = response.optJSONArray("data");
 							
 							// An empty array still shows the toast and is then processed below. On
-							// page 1 this leaves an empty list. On a later page pageNo still
-							// advances.
+							// page 1 this leaves an empty list. On a later page pageNo stays, so
+							// the next load asks for the same page again.
 							if (jsonArray != null && jsonArray.length()==0) {
 								Toast.makeText(SearchResultActivity.this,
 										"没有数据！", 1).show();
@@ -215,13 +215,10 @@ public class SearchResultActivity extends BaseActivity implements
 										mListview.setAdapter(mAdapter);
 										mAdapter.add(mList);
 										pageNo = 1;
-									} else {
+									} else if (mList.size() > 0) {
 										mAdapter.addAll(mList);
 										pageNo++;
 									}
-
-									swipeLayout.setRefreshing(false);
-									swipeLayout.setLoading(false);
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -239,12 +236,16 @@ public class SearchResultActivity extends BaseActivity implements
 									.show();
 							break;
 						}
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 
 					@Override
 					public void onFailure() {
 						Toast.makeText(SearchResultActivity.this, "请求网络失败！",
 								1).show();
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 				});
 	}

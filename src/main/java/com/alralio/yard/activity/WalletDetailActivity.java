@@ -139,10 +139,15 @@ public class WalletDetailActivity extends BaseActivity implements SwipeRefreshLa
      * each response.
      */
     private void setData(final int page) {
+    	// A reply that comes back after another filter was chosen is dropped.
+    	final int requestType = type;
     	RequestMethondUtils.wallerDeatil(SharePreferenceUtils.getInstance(WalletDetailActivity.this).getUserId(), type, page, new RequestMethondUtils.CallBack() {
 			
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (requestType != type) {
+					return;
+				}
 				switch (response.optInt("code", 0)) {
 				case 1:
 					try {
@@ -169,7 +174,7 @@ public class WalletDetailActivity extends BaseActivity implements SwipeRefreshLa
 								mAdapter.add(walletList);
 								pageNo = 1;
 								
-							} else {
+							} else if (walletList.size() > 0) {
 								mAdapter.addAll(walletList);
 								// Advances by one step instead of copying page, so each later page
 								// must arrive in order.
@@ -177,8 +182,6 @@ public class WalletDetailActivity extends BaseActivity implements SwipeRefreshLa
 							} 
 							
 						}
-						swipeLayout.setRefreshing(false);
-						swipeLayout.setLoading(false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -187,6 +190,8 @@ public class WalletDetailActivity extends BaseActivity implements SwipeRefreshLa
 					Toast.makeText(WalletDetailActivity.this, response.optString("message", ""), Toast.LENGTH_LONG).show();
 					break;
 				}
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoading(false);
 				
 				
 			}
@@ -194,6 +199,8 @@ public class WalletDetailActivity extends BaseActivity implements SwipeRefreshLa
 			@Override
 			public void onFailure() {
 				Toast.makeText(WalletDetailActivity.this, "请求网络失败！", Toast.LENGTH_LONG).show();
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoading(false);
 			}
 		});
     }

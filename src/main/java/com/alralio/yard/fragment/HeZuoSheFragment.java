@@ -138,11 +138,6 @@ public class HeZuoSheFragment extends BaseFragment implements SwipeRefreshLayout
 								}
 							}
 							
-
-							// The indicators stop for any parsed success response, empty or not.
-							swipeLayout.setRefreshing(false);
-							swipeLayout.setLoading(false);
-						
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -155,11 +150,15 @@ public class HeZuoSheFragment extends BaseFragment implements SwipeRefreshLayout
 							Toast.LENGTH_LONG).show();
 					break;
 				}
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoading(false);
 			}
 			
 			@Override
 			public void onFailure() {
 				Toast.makeText(getActivity(),"请求网络失败！",Toast.LENGTH_LONG).show();
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoading(false);
 			}
 		});
 	}

@@ -202,14 +202,17 @@ public class YardFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			   
 					@Override
 					public void onSuccess(JSONObject response) {
+						// A reply for a sort that has since been changed is dropped.
+						if(!sort.equals(YardFragment.this.sort))
+							return;
 						int code = response.optInt("code", 0);
-						// Codes other than 1 are ignored.
+						// Codes other than 1 show the server's message.
 						switch(code){
 						case 1:
 							
 							JSONArray jsonArray = response.optJSONArray("data");
 							
-							// A missing data array only shows the end-of-list toast.
+							// A missing data array keeps the list and shows the end-of-list toast.
 							if(jsonArray!=null)
 								try{							
 									mList = new ArrayList<Yard>();
@@ -270,8 +273,6 @@ public class YardFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 											YardFragment.this.pageNo++;
 										}	
 									}
-									swipeLayout.setRefreshing(false);
-									swipeLayout.setLoading(false);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -282,8 +283,11 @@ public class YardFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 							
 							break;
 							default:
+								Toast.makeText(getActivity(), response.optString("message", ""),2).show();
 								break;							
 						}									
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 
 					@Override
