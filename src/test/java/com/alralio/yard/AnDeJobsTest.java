@@ -19,12 +19,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.alipay.sdk.app.PayTask;
 import com.alralio.yard.activity.*;
+import com.alralio.yard.fragment.AnDeFragment;
 
 /** 安德坊 jobs (issue 7), driven through the screens against the stub server as seed user 1. */
 public class AnDeJobsTest extends AppTestBase {
@@ -62,6 +64,22 @@ public class AnDeJobsTest extends AppTestBase {
 		click(setting, R.id.setting_about_edit); // 退出登录
 		shadowOf(main).receiveResult(toSetting, shadowOf(setting).getResultCode(), new Intent());
 		assertEquals("登录 | 0 | 0 | 0 | 0 | 0", texts(main, HEADER));
+	}
+
+	// Job 1: a 安德坊 left before the user data answers drops the answer.
+	@Test
+	public void headerLeftBeforeAnswer() {
+		login(null);
+		MainActivity main = start(MainActivity.class, null);
+		settle();
+		Fragment ande = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			ande = f instanceof AnDeFragment ? f : ande;
+		}
+		ande.onActivityResult(7, Activity.RESULT_OK, null); // back from a child screen: the header asks again
+		main.getSupportFragmentManager().beginTransaction().remove(ande).commitNow();
+		settle();
+		assertNull(ande.getActivity());
 	}
 
 	// Job 2: both tabs paged with the row fields; 取消 asks, cancels and drops the row; 支付 opens payment.

@@ -12,15 +12,18 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +151,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("胡同里难得的好院子。", ((Comment) rows(list).getItem(6)).getCommentMessage());
 	}
 
-	// 4. 导航：点标记弹出地图选择；没有装地图应用时高德、百度都提示；取消关闭
+	// 4. 导航：点标记弹出地图选择；没有装地图应用时高德、百度都提示；取消关闭；装了高德时打开高德
 	@Test
 	public void markerOpensNavigationChoice() {
 		YardDetailActivity a = detail(1);
@@ -169,6 +172,35 @@ public class BookingJobsTest extends AppTestBase {
 			assertFalse(pop.isShowing());
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
+		PackageInfo gaode = new PackageInfo();
+		gaode.packageName = "com.autonavi.minimap";
+		shadowOf(a.getPackageManager()).installPackage(gaode);
+		touch(map, MotionEvent.ACTION_DOWN, p.x, p.y - 20);
+		touch(map, MotionEvent.ACTION_UP, p.x, p.y - 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		latestPopup().getContentView().findViewById(R.id.select_map_pop_gaode).performClick();
+		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("androidamap://viewMap?"));
+	}
+
+	// 1. 详情：离开后轮播不再翻页；详情没加载出来时点预订、评论、介绍什么也不做
+	@Test
+	public void pageLeftOrNotLoaded() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YardDetailActivity.class).putExtra("yardId", 1L);
+		ActivityController<YardDetailActivity> left = Robolectric.buildActivity(YardDetailActivity.class, intent).setup();
+		waitFor(() -> text(left.get(), R.id.yard_details_yard_name).length() > 0);
+		ViewPager pager = (ViewPager) left.get().findViewById(R.id.yard_details_viewpager);
+		left.pause().stop().destroy();
+		int page = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		assertEquals(page, pager.getCurrentItem());
+
+		server.stop();
+		YardDetailActivity a = Robolectric.buildActivity(YardDetailActivity.class, intent).setup().get();
+		waitFor(() -> "请求网络失败！".equals(ShadowToast.getTextOfLatestToast()));
+		for (int id : new int[] { R.id.yard_details_reservation, R.id.yard_details_yard_more_comment, R.id.yard_detail_order_introduce }) {
+			a.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	// 5. 预订：缺日期、姓名、电话的提示，未登录去登录，整租按整院价乘晚数下单后去支付

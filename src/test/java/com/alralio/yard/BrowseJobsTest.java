@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -107,6 +108,23 @@ public class BrowseJobsTest extends AppTestBase {
 		await(() -> rows(list) != before && rows(list).getCount() == 5 && !markers(home).get(0).getId().equals(oldMarker));
 		settle();
 		assertEquals(14, markers(home).size());
+	}
+
+	// 村口 left: the banner stops turning, and a refresh that fails after leaving is dropped
+	@Test
+	public void homeTabLeft() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		CunKouFragment home = (CunKouFragment) tab(c.get(), R.id.main_cunkou_layout, 0);
+		ListView list = (ListView) home.getView().findViewById(R.id.cunkou_listview);
+		await(() -> rows(list) != null && rows(list).getCount() == 5 && markers(home).size() == 14);
+		ViewPager pager = (ViewPager) list.findViewById(R.id.cunkou_banner_viewpager);
+		server.stop();
+		home.onRefresh();
+		c.pause().stop().destroy();
+		int page = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		settle();
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	// 院子: loads when shown, three two-way sorts, paging to the end, badges, row opens details

@@ -1,6 +1,7 @@
 package com.alralio.yard.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +45,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.io.Serializable;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ private void setData() {
 			case 1:
 				try {
 					JSONObject data = response.optJSONObject("data");
-					System.out.println("===="+data.toString());
+					System.out.println("===="+data);
 					if (data != null) {
 						// yard stays null until a code-1 response with a data object arrives. The
 						// banner, texts and map are filled only after the whole object is parsed.
@@ -456,6 +456,7 @@ private void setData() {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(YardDetailActivity.this, "获取小院详情失败！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:
@@ -479,8 +480,8 @@ private void addMarkersToMap() {
 	// The value stored as the yard's longitude goes into LatLng's first (latitude) argument, and
 	// the stored latitude into the second. Both navigation URIs use the same pairing, so keep all
 	// three in step. A missing field defaults to "0.0", while a non-numeric string such as an
-	// empty one makes Double.valueOf throw. The catch in setData then absorbs it, and no marker is
-	// added.
+	// empty one makes Double.valueOf throw. The catch in setData then shows a failure toast, and no
+	// marker is added.
 	latLng = new LatLng(Double.valueOf(yard.getYardLongitude()),  
 			Double.valueOf(yard.getYardLatitude()));
 	markerOption.position(latLng);
@@ -519,6 +520,7 @@ protected void onSaveInstanceState(Bundle outState) {
 protected void onDestroy() {
 	super.onDestroy();
 	mapView.onDestroy();
+	mHandler.removeCallbacks(mRunable);
 }
 
 private int currentItem = 300;
@@ -542,6 +544,10 @@ private Handler mHandler = new Handler() {
 	};
 	@Override
 	public void onClick(View v) {
+		// Until the details have loaded, yard is null and only back and follow act.
+		if (yard == null && v.getId() != R.id.yard_details_back && v.getId() != R.id.yard_details_guanzhu) {
+			return;
+		}
 		// Created once. Only the comment and reservation cases use it.
 		Intent intent = new Intent();
 		switch (v.getId()) {
@@ -714,8 +720,13 @@ private Handler mHandler = new Handler() {
 
 	};
 	private boolean isInstallByread(String packageName) {
-		// An app counts as installed when its directory under /data/data exists.
-		return new File("/data/data/" + packageName).exists();
+		// An app counts as installed when the package manager knows it; the manifest's queries name both.
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 }

@@ -325,7 +325,10 @@ public class AnDeFragment extends BaseFragment{
 			
 			@Override
 			public void onSuccess(JSONObject response) {
-				
+				// A fragment left before the answer has no activity, so the answer is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// A missing code reads as 0 and falls to the default branch. Only code 1 counts as
 				// success.
 				switch (response.optInt("code", 0)) {
@@ -361,6 +364,9 @@ public class AnDeFragment extends BaseFragment{
 			
 			@Override
 			public void onFailure() {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请求网络失败！", Toast.LENGTH_LONG).show();
 			}
 			

@@ -189,12 +189,16 @@ public class CunKouFragment extends BaseFragment implements AMap.OnMarkerClickLi
 							mAdapter = new RecommendYardListAdapter(getActivity(),recommendList);
 							mListView.setAdapter(mAdapter);
 							// On success the indicators stop only after the whole array has
-							// parsed. A code other than 1 stops them in the default branch.
+							// parsed. A success without data stops them in the else branch, and a
+							// code other than 1 in the default branch.
 							swipeLayout.setRefreshing(false);
 							swipeLayout.setLoading(false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						swipeLayout.setRefreshing(false);
+						swipeLayout.setLoading(false);
 					}
 					break;
 				default:
@@ -206,6 +210,10 @@ public class CunKouFragment extends BaseFragment implements AMap.OnMarkerClickLi
 			
 			@Override
 			public void onFailure() {
+				// A fragment left before the answer has no activity, so the answer is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// A failed request shows an empty list and stops the indicators.
 				recommendList = new ArrayList<Yard>();
 				//更新数据
@@ -225,6 +233,9 @@ public class CunKouFragment extends BaseFragment implements AMap.OnMarkerClickLi
 			
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (response.optInt("code", 0)) {
 				case 1:
 					try {
@@ -261,6 +272,9 @@ public class CunKouFragment extends BaseFragment implements AMap.OnMarkerClickLi
 			
 			@Override
 			public void onFailure() {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "获取地图数据失败！", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -275,9 +289,13 @@ public class CunKouFragment extends BaseFragment implements AMap.OnMarkerClickLi
 			MarkerOptions markerOption = new MarkerOptions();
 			
 			// Double.valueOf throws NumberFormatException for a blank or non-numeric coordinate,
-			// and the parsers default these to "". The catch in setMapData absorbs it, so yards
-			// after that one get no marker.
-			LatLng latLng = new LatLng(Double.valueOf(mapYardList.get(i).getYardLongitude()), Double.valueOf(mapYardList.get(i).getYardLatitude()));
+			// and the parsers default these to "". Such a yard gets no marker; the others still do.
+			LatLng latLng;
+			try {
+				latLng = new LatLng(Double.valueOf(mapYardList.get(i).getYardLongitude()), Double.valueOf(mapYardList.get(i).getYardLatitude()));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			markerOption.position(latLng);
 			markerOption.draggable(true);
 			// Own yards take precedence over certification, so a yard with both flags set gets the
@@ -476,6 +494,7 @@ public class CunKouFragment extends BaseFragment implements AMap.OnMarkerClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		mHandler.removeCallbacks(mRunable);
 	}
 
 	@Override
