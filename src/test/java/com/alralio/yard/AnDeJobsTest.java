@@ -197,7 +197,7 @@ public class AnDeJobsTest extends AppTestBase {
 
 	// Job 5: followed yards, paged; the follow icon unfollows and drops the row; the header count follows.
 	@Test
-	public void follows() {
+	public void follows() throws Exception {
 		login(null);
 		MainActivity main = start(MainActivity.class, null);
 		waitFor(() -> "6".equals(text(main, R.id.fragment_ande_focuson)));
@@ -217,6 +217,13 @@ public class AnDeJobsTest extends AppTestBase {
 		waitFor(() -> "5".equals(text(main, R.id.fragment_ande_focuson)));
 		ListView lv2 = list(start(FocusListActivity.class, null), R.id.focus_listview);
 		waitFor(() -> count(lv2) == 5 && "龙井茶舍".equals(text(row(lv2, 0), TITLE)));
+		// two rows unfollowed before either answer: each answer drops its own row
+		String third = text(row(lv2, 2), TITLE);
+		click(row(lv2, 0), R.id.footprint_listview_item_focus);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10); // the first answer is queued first
+		click(row(lv2, 1), R.id.footprint_listview_item_focus);
+		waitFor(() -> count(lv2) == 3);
+		assertEquals(third, text(row(lv2, 0), TITLE));
 	}
 
 	// Job 6: footprints with their dates, paged; share hands the app's link to the share stand-in.

@@ -226,6 +226,7 @@ public class BookingJobsTest extends AppTestBase {
 		}
 		assertEquals("1", text(big, R.id.house_type_num));
 		assertEquals("2", text(twin, R.id.house_type_num));
+		assertEquals("2", text(rows(houses).getView(1, rows(houses).getView(0, null, houses), houses), R.id.house_type_num)); // a recycled row
 
 		pickDates(r, R.id.reservation_starttime, 4, 4);
 		r.findViewById(R.id.reservation_next).performClick();

@@ -175,17 +175,18 @@ public class FocusListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Sends the current user id with this row's yard id when the icon is tapped.
-				RequestMethondUtils.addFocus(SharePreferenceUtils.getInstance(context).getUserId(), yardList.get(position).getYardId(), new RequestMethondUtils.CallBack() {
+				final Yard yard = yardList.get(position);
+				RequestMethondUtils.addFocus(SharePreferenceUtils.getInstance(context).getUserId(), yard.getYardId(), new RequestMethondUtils.CallBack() {
 					
 					@Override
 					public void onSuccess(JSONObject response) {
 						Log.i("关注：=", response.toString());
 						switch (response.optInt("code", 0)) {
 						case 1:
-							// Code 1 drops the row at the position captured when it was bound.
-							// notifyDataSetChanged then rebinds the rows that follow with new
-							// positions.
-							yardList.remove(position);
+							// Code 1 drops the tapped yard wherever it now stands, as an earlier
+							// answer may have moved it. notifyDataSetChanged then rebinds the rows
+							// that follow with new positions.
+							yardList.remove(yard);
 							notifyDataSetChanged();
 							break;
 

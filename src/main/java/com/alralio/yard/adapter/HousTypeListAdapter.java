@@ -82,6 +82,7 @@ public class HousTypeListAdapter extends BaseAdapter {
 		
 		holder.name.setText(mList.get(position).getHouseName());
 		holder.price.setText(mList.get(position).getHousePrice() + "元/间");
+		holder.num.setText(String.valueOf(mList.get(position).getHouseNum()));
 
 		// Final copy so the click listeners can reach this row's views.
 		final ViewHolder holder1 = holder;
@@ -134,10 +135,11 @@ public class HousTypeListAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Passes the row's house id and new count to DBManger.update, then posts what = 5 to the
-	 * handler on the calling thread.
+	 * Keeps the new count on the row's house, passes the house id and count to DBManger.update,
+	 * then posts what = 5 to the handler on the calling thread.
 	 */
 	private void sendMessage(int position,int number){
+			mList.get(position).setHouseNum(number);
 			DBManger db = new DBManger(context);
 			db.update(mList.get(position).getHouseId(),number);
 			Message msg = new Message();

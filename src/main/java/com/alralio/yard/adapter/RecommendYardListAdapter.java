@@ -77,9 +77,8 @@ public class RecommendYardListAdapter extends BaseAdapter {
 				.showImageForEmptyUri(R.drawable.moren_3)
 				.showImageOnFail(R.drawable.moren_3).cacheInMemory(true)
 				.cacheOnDisc(true).build();
-		// Only the first image is shown. A null list shows the placeholder, but an empty list
-		// throws IndexOutOfBoundsException at get(0).
-		if (mList.get(position).getYardImageList() != null) {
+		// Only the first image is shown. A null or empty list shows the placeholder.
+		if (mList.get(position).getYardImageList() != null && !mList.get(position).getYardImageList().isEmpty()) {
 			// The image path is joined to Constant.HTTP_URL to form the full URL.
 			ImageLoader.getInstance().displayImage(
 					Constant.HTTP_URL

@@ -86,9 +86,10 @@ public class YardListAdapter extends BaseAdapter{
 		.cacheInMemory(true)						//设置下载的图片是否缓存在内存中
 		.cacheOnDisc(true)							//设置下载的图片是否缓存在SD卡中
 		.build();
-		// Only the first image path is used, appended to Constant.HTTP_URL. A yard with an empty
-		// image list throws IndexOutOfBoundsException here.
-		ImageLoader.getInstance().displayImage(Constant.HTTP_URL + mList.get(position).getYardImageList().get(0), holder.image,options);
+		// Only the first image path is used, appended to Constant.HTTP_URL. A yard with no images
+		// passes no URI, which shows the placeholder.
+		List<String> images = mList.get(position).getYardImageList();
+		ImageLoader.getInstance().displayImage(images == null || images.isEmpty() ? null : Constant.HTTP_URL + images.get(0), holder.image,options);
 		// The own-yard badge wins over the other flag. The GONE branch is needed because a
 		// recycled row would otherwise keep the previous row's badge.
 		if(mList.get(position).getYardSelfFlag() == 1) {
