@@ -60,6 +60,10 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.register_telphone, "1370013700");
 		codeButton.performClick();
 		assertEquals("请输入正确的手机号！", toast());
+		type(reg, R.id.register_telphone, "13800138000");
+		codeButton.performClick();
+		waitFor(() -> "该手机号已注册".equals(toast()));
+		assertEquals("获取验证码", codeButton.getText().toString());
 		type(reg, R.id.register_telphone, "13700137000");
 		codeButton.performClick();
 		waitFor(() -> server.lastCode("13700137000") != null && !codeButton.isClickable());

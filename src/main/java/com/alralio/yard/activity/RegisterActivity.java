@@ -82,6 +82,12 @@ public class RegisterActivity extends BaseActivity {
 		MobclickAgent.onPageEnd("RegisterActivity");
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onClick(View v) {
@@ -163,10 +169,16 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(JSONObject response) {
-				// Starting the countdown only on success leaves the button usable for a retry
-				// after a failed request.
-				time.start();
-				
+				// Starting the countdown only once a code is sent leaves the button usable for a
+				// retry after a failed or refused request.
+				switch (response.optInt("code", 0)) {
+				case 1:
+					time.start();
+					break;
+				default:
+					Toast.makeText(RegisterActivity.this, response.optString("message", ""), Toast.LENGTH_LONG).show();
+					break;
+				}
 			}
 			
 			@Override

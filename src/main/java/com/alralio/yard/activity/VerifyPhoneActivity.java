@@ -137,6 +137,11 @@ public class VerifyPhoneActivity extends BaseActivity{
 		super.onPause();
 		MobclickAgent.onPageEnd("VerifyPhoneActivity");
 	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
     
     @Override
     public void onClick(View v) {

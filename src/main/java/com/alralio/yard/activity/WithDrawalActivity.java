@@ -3,6 +3,7 @@ package com.alralio.yard.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -84,12 +85,16 @@ public class WithDrawalActivity extends BaseActivity implements
 		swipeLayout.setOnLoadListener(this);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			// Both amounts go through String and then Double, so a price that is not a number
-			// (missing prices are stored as "") throws here. Equal amounts pass: price 50 with
-			// balance 50 gives type 1.
+			// Both amounts go through String and then Double; a missing price or balance (stored
+			// as "") only shows a notice. Equal amounts pass: price 50 with balance 50 gives type 1.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (TextUtils.isEmpty(orderList.get(position).getOrderPrice())
+						|| TextUtils.isEmpty(SharePreferenceUtils.getInstance(WithDrawalActivity.this).getBalance())) {
+					Toast.makeText(WithDrawalActivity.this, "金额有误，无法提现！", Toast.LENGTH_LONG).show();
+					return;
+				}
 				// 余额足够时确认提现，否则提示余额不足
 				if (Double.valueOf(String.valueOf(orderList.get(position)
 						.getOrderPrice())) <= Double.valueOf(String
