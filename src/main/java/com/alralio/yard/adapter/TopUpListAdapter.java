@@ -1,6 +1,7 @@
 package com.alralio.yard.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -84,9 +85,13 @@ public class TopUpListAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// Price and balance both pass through String.valueOf and then Double.valueOf, so
-				// each must print as a decimal number or this throws NumberFormatException. A
-				// price equal to the balance is accepted.
+				// Price and balance both pass through String.valueOf and then Double.valueOf; a
+				// missing one (stored as "") only shows a notice. A price equal to the balance is
+				// accepted.
+				if(TextUtils.isEmpty(orderList.get(position).getOrderPrice()) || TextUtils.isEmpty(SharePreferenceUtils.getInstance(context).getBalance())) {
+					Toast.makeText(context, "金额有误，无法提现！", Toast.LENGTH_LONG).show();
+					return;
+				}
 				if(Double.valueOf(String.valueOf(orderList.get(position).getOrderPrice())) <= Double.valueOf(String.valueOf(SharePreferenceUtils.getInstance(context).getBalance()))) {
 					final MessageRemindDialog payDialog = new MessageRemindDialog(context, R.style.CustomDialogStyle);
 					payDialog.showDialog();
@@ -96,7 +101,8 @@ public class TopUpListAdapter extends BaseAdapter{
 						
 						@Override
 						public void onClick(View v) {
-							RequestMethondUtils.withDraw(orderList.get(position).getOrderId(), new CallBack() {
+							final Order order = orderList.get(position);
+							RequestMethondUtils.withDraw(order.getOrderId(), new CallBack() {
 								
 								@Override
 								public void onSuccess(JSONObject response) {
@@ -106,9 +112,9 @@ public class TopUpListAdapter extends BaseAdapter{
 									switch (response.optInt("code", 0)) {
 									case 1:
 										Toast.makeText(context, "提现成功！请您注意查收！", Toast.LENGTH_LONG).show();
-										// Removes the row at the position captured when it was
-										// bound, then redraws so the rows after it shift up.
-										orderList.remove(position);
+										// Removes the tapped record wherever it now stands, as an
+										// earlier answer may have moved it, then redraws.
+										orderList.remove(order);
 										notifyDataSetChanged();
 										break;
 
