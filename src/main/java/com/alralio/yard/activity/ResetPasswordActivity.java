@@ -76,12 +76,12 @@ public class ResetPasswordActivity extends BaseActivity {
 				setVerify();
 			} else {
 				if (mPhone.getText().toString().equals("")) {
-					Toast.makeText(this, "请输入手机号！", 1).show();
+					Toast.makeText(this, "请输入手机号！", Toast.LENGTH_LONG).show();
 					// This early return also skips super.onClick below.
 					return;
 				}
 				if (mPassword.getText().toString().equals("")) {
-					Toast.makeText(this, "请输入密码！", 1).show();
+					Toast.makeText(this, "请输入密码！", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -121,7 +121,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							break;
 						default:
 							Toast.makeText(ResetPasswordActivity.this,
-									response.optString("message", ""), 1)
+									response.optString("message", ""), Toast.LENGTH_LONG)
 									.show();
 							break;
 						}
@@ -130,7 +130,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					@Override
 					public void onFailure() {
 						Toast.makeText(ResetPasswordActivity.this,
-								"请求网络失败！", 1).show();
+								"请求网络失败！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

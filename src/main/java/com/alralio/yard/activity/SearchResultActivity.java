@@ -154,7 +154,7 @@ public class SearchResultActivity extends BaseActivity implements
 							// the next load asks for the same page again.
 							if (jsonArray != null && jsonArray.length()==0) {
 								Toast.makeText(SearchResultActivity.this,
-										"没有数据！", 1).show();
+										"没有数据！", Toast.LENGTH_LONG).show();
 							}
 							
 							if (jsonArray != null) {
@@ -225,14 +225,14 @@ public class SearchResultActivity extends BaseActivity implements
 								}
 							} else {
 								Toast.makeText(SearchResultActivity.this,
-										"已经到底了！", 1).show();
+										"已经到底了！", Toast.LENGTH_LONG).show();
 
 							}
 
 							break;
 						default:
 							Toast.makeText(SearchResultActivity.this,
-									response.optString("message", ""), 1)
+									response.optString("message", ""), Toast.LENGTH_LONG)
 									.show();
 							break;
 						}
@@ -243,7 +243,7 @@ public class SearchResultActivity extends BaseActivity implements
 					@Override
 					public void onFailure() {
 						Toast.makeText(SearchResultActivity.this, "请求网络失败！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						swipeLayout.setRefreshing(false);
 						swipeLayout.setLoading(false);
 					}

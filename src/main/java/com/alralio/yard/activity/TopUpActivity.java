@@ -76,7 +76,7 @@ public class TopUpActivity extends BaseActivity {
 			if (amount > 0) {
 				topUp();
 			} else {
-				Toast.makeText(TopUpActivity.this, "充值金额不能为0", 1).show();
+				Toast.makeText(TopUpActivity.this, "充值金额不能为0", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -128,14 +128,14 @@ public class TopUpActivity extends BaseActivity {
 					break;
 				default:
 					Toast.makeText(TopUpActivity.this,
-							response.optString("message", ""), 1).show();
+							response.optString("message", ""), Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				Toast.makeText(TopUpActivity.this, "请求网络失败！", 1).show();
+				Toast.makeText(TopUpActivity.this, "请求网络失败！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
