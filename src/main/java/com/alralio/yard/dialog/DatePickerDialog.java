@@ -39,7 +39,7 @@ public class DatePickerDialog extends Dialog {
 
 	public void showDialog() {
 		setContentView(R.layout.dialog_datepicker_view);
-		wineowEdploy(0, 0);
+		windowDeploy(0, 0);
 		setCanceledOnTouchOutside(true);
 		show();
 	}
@@ -48,7 +48,7 @@ public class DatePickerDialog extends Dialog {
 	 * Must run after setContentView, because the views are looked up in the inflated layout. It
 	 * centers the window, shifted by x and y.
 	 */
-	public void wineowEdploy(int x, int y) {
+	public void windowDeploy(int x, int y) {
 		window = getWindow();
 		window.setBackgroundDrawableResource(R.color.dialog_bg);
 		WindowManager.LayoutParams wl = window.getAttributes();

@@ -37,7 +37,7 @@ public class EditorDialog extends Dialog {
 
 	public void showDialog() {
 		setContentView(R.layout.dialog_editor_view);
-		wineowEdploy(0, 0);
+		windowDeploy(0, 0);
 		setCanceledOnTouchOutside(true);
 		show();
 	}
@@ -45,7 +45,7 @@ public class EditorDialog extends Dialog {
 	/**
 	 * Must run after setContentView, because every view is looked up in the inflated layout.
 	 */
-	public void wineowEdploy(int x, int y) {
+	public void windowDeploy(int x, int y) {
 		window = getWindow();
 		window.setBackgroundDrawableResource(R.color.dialog_bg);
 		WindowManager.LayoutParams wl = window.getAttributes();

@@ -28,13 +28,13 @@ public class IntroduceDialog extends Dialog {
 
 	public void showDialog() {
 		setContentView(R.layout.dialog_introduce_view);
-		wineowEdploy(0, 0);
+		windowDeploy(0, 0);
 		// Touching outside does not close it, so the submit button is the way out.
 		setCanceledOnTouchOutside(false);
 		show();
 	}
 
-	public void wineowEdploy(int x, int y) {
+	public void windowDeploy(int x, int y) {
 		window = getWindow();
 		window.setBackgroundDrawableResource(R.color.dialog_bg);
 		WindowManager.LayoutParams wl = window.getAttributes();

@@ -29,7 +29,7 @@ public class MessageRemindDialog extends Dialog {
 
 	public void showDialog() {
 		setContentView(R.layout.dialog_message_remind_view);
-		wineowEdploy(0, 0);
+		windowDeploy(0, 0);
 		setCanceledOnTouchOutside(true);
 		show();
 	}
@@ -37,7 +37,7 @@ public class MessageRemindDialog extends Dialog {
 	/**
 	 * Must run after setContentView, because the views are looked up in the inflated layout.
 	 */
-	public void wineowEdploy(int x, int y) {
+	public void windowDeploy(int x, int y) {
 		window = getWindow();
 		window.setBackgroundDrawableResource(R.color.dialog_bg);
 		WindowManager.LayoutParams wl = window.getAttributes();

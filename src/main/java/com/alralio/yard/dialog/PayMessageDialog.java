@@ -36,12 +36,12 @@ public class PayMessageDialog extends Dialog {
 	public void showDialog() {
 		// Reuses the editor layout, so it uses the same view ids as EditorDialog.
 		setContentView(R.layout.dialog_editor_view);
-		wineowEdploy(0, 0);
+		windowDeploy(0, 0);
 		setCanceledOnTouchOutside(true);
 		show();
 	}
 
-	public void wineowEdploy(int x, int y) {
+	public void windowDeploy(int x, int y) {
 		window = getWindow();
 		window.setBackgroundDrawableResource(R.color.dialog_bg);
 		WindowManager.LayoutParams wl = window.getAttributes();
