@@ -25,7 +25,7 @@ public class SettingActivity extends BaseActivity {
 	/**
 	 * Request code for the login screen; onActivityResult matches on it.
 	 */
-	private static final int REQUEST_LOFIN_CODE = 1;
+	private static final int REQUEST_LOGIN_CODE = 1;
 	private ImageButton mBack;
 	private TextView mDataSize;
 	private Button mPersonalData;
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity {
 	private void getLogin() {
 		Intent intent = new Intent();
 		intent.setClass(this, LoginActivity.class);
-		startActivityForResult(intent, REQUEST_LOFIN_CODE);
+		startActivityForResult(intent, REQUEST_LOGIN_CODE);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity {
 		// Results other than RESULT_OK are ignored entirely, including the call to super.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case REQUEST_LOFIN_CODE:
+			case REQUEST_LOGIN_CODE:
 				// The stored login flag is re-read rather than the result data, to decide the
 				// logout button's visibility.
 				if (SharePreferenceUtils.getInstance(this).getLoginStaus()) {

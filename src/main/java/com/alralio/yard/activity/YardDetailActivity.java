@@ -680,7 +680,7 @@ private Handler mHandler = new Handler() {
 			Intent i = new Intent();
 			switch (v.getId()) {
 			case R.id.select_map_pop_gaode:
-				if (isInstallByread("com.autonavi.minimap")) {
+				if (isInstalled("com.autonavi.minimap")) {
 					// lat and lon take the same longitude-then-latitude pairing as the map marker.
 					i.setData(Uri.parse("androidamap://viewMap?sourceApplication=appname"+"&poiname="+yard.getYardAddress()+"&lat="+yard.getYardLongitude()+"&lon="+yard.getYardLatitude()+"&dev=0"));
 						startActivity(i);
@@ -690,7 +690,7 @@ private Handler mHandler = new Handler() {
 					}
 				break;
 			case R.id.select_map_pop_baidu:
-				if (isInstallByread("com.baidu.BaiduMap")) {
+				if (isInstalled("com.baidu.BaiduMap")) {
 					try {
 						// Intent.getIntent parses this intent: URI and throws URISyntaxException
 						// if it cannot. The origin is the location last saved in preferences.
@@ -719,7 +719,7 @@ private Handler mHandler = new Handler() {
 		}
 
 	};
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		// An app counts as installed when the package manager knows it; the manifest's queries name both.
 		try {
 			getPackageManager().getPackageInfo(packageName, 0);

@@ -44,9 +44,9 @@ public class EvaluationListAdapter extends BaseAdapter {
 	/**
 	 * Keeps the given list by reference; it is not copied.
 	 */
-	public EvaluationListAdapter(Context context, List<Yard> commentList) {
+	public EvaluationListAdapter(Context context, List<Yard> yardList) {
 		this.context = context;
-		this.yardList = commentList;
+		this.yardList = yardList;
 		mInflater = LayoutInflater.from(context);
 	}
 

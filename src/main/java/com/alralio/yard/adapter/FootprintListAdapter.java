@@ -130,11 +130,11 @@ public class FootprintListAdapter extends BaseAdapter {
 		try {
 			SimpleDateFormat sd = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			Date now = new Date();
-			now = sd.parse(yardList.get(position).getDate());
+			Date date = new Date();
+			date = sd.parse(yardList.get(position).getDate());
 			String month = "";
 			// Date.getMonth is zero-based, so 0 maps to 一月 and 11 to 十二月.
-			switch (now.getMonth()) {
+			switch (date.getMonth()) {
 			case 0:
 				month = "一月";
 				break;
@@ -174,10 +174,10 @@ public class FootprintListAdapter extends BaseAdapter {
 			}
 			holder.mMonth.setText(month);
 			// Pads the day to two digits: 5 shows as "05", 12 as "12".
-			if(now.getDate()>9){
-				holder.mDay.setText(now.getDate()+"");
+			if(date.getDate()>9){
+				holder.mDay.setText(date.getDate()+"");
 			}else {
-				holder.mDay.setText("0"+now.getDate());
+				holder.mDay.setText("0"+date.getDate());
 			}
 			
 		} catch (Exception e) {
