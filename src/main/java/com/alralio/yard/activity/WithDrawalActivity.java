@@ -31,13 +31,13 @@ import org.json.JSONObject;
 public class WithDrawalActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, RefreshListviewLayout.OnLoadListener {
 
+	private ImageButton mBack;
+	private ListView mListview;
+	private TopUpListAdapter mAdapter;
 	/**
 	 * Backing list for the adapter; replaced by a new list on every successful load and null until
 	 * the first one.
 	 */
-	private ImageButton mBack;
-	private ListView mListview;
-	private TopUpListAdapter mAdapter;
 	private List<Order> orderList;
 	private RefreshListviewLayout swipeLayout;
 
@@ -85,7 +85,7 @@ public class WithDrawalActivity extends BaseActivity implements
 		swipeLayout.setOnLoadListener(this);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			// Both amounts go through String and then Double; a missing price or balance (stored
+			// Both amounts are compared as Double; a missing price or balance (stored
 			// as "") only shows a notice. Equal amounts pass: price 50 with balance 50 gives type 1.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -96,10 +96,9 @@ public class WithDrawalActivity extends BaseActivity implements
 					return;
 				}
 				// 余额足够时确认提现，否则提示余额不足
-				if (Double.valueOf(String.valueOf(orderList.get(position)
-						.getOrderPrice())) <= Double.valueOf(String
-						.valueOf(SharePreferenceUtils.getInstance(
-								WithDrawalActivity.this).getBalance()))) {
+				if (Double.valueOf(orderList.get(position)
+						.getOrderPrice()) <= Double.valueOf(SharePreferenceUtils.getInstance(
+								WithDrawalActivity.this).getBalance())) {
 					// Type 1 asks for confirmation and then sends the request; type 2 only shows
 					// the notice.
 					showPayDialog("您的提现金额是  ¥"+ orderList.get(position).getOrderPrice(), orderList.get(position).getOrderId(),1);

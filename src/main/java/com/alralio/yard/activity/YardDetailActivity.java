@@ -248,7 +248,7 @@ public class YardDetailActivity extends BaseActivity implements AMap.OnMarkerCli
 					.cacheOnDisc(true)
 					.build();
 			// Each stored path is appended to Constant.HTTP_URL to form the request URL.
-			ImageLoader.getInstance().displayImage(Constant.HTTP_URL+yard.getYardImageList().get(i).toString(), imageview,options);
+			ImageLoader.getInstance().displayImage(Constant.HTTP_URL+yard.getYardImageList().get(i), imageview,options);
 			// Only images at indices 0 to 6 get a view in imageViewList. The adapter also receives
 			// the full URL list.
 			if (i<=6) {
@@ -563,7 +563,7 @@ private Handler mHandler = new Handler() {
 				}
 			break;
 		case R.id.yard_details_yard_more_comment:
-			intent.putExtra("yardId", Long.valueOf(yardId));
+			intent.putExtra("yardId", yardId);
 			intent.putExtra("rate", yard.getYardReview());
 			intent.setClass(this, CommentListActivity.class);
 			startActivity(intent);
@@ -572,7 +572,7 @@ private Handler mHandler = new Handler() {
 			intent.putExtra("yardHomeNum", yard.getYardHomeNum());
 			intent.putExtra("yardPrice", yard.getYardPrice());
 			intent.putExtra("yardHomePrice", yard.getYardHomePrice());
-			intent.putExtra("yardId", Long.valueOf(yardId));
+			intent.putExtra("yardId", yardId);
 			intent.putExtra("yardName", yard.getYardName());
 			// The cast needs the list object to be Serializable at runtime. setData builds it as
 			// an ArrayList.

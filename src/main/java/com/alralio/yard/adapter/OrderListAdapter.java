@@ -20,7 +20,6 @@ import com.alralio.yard.dialog.MessageRemindDialog;
 import com.alralio.yard.entity.Order;
 import com.alralio.yard.utils.RequestMethondUtils;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 
@@ -168,9 +167,7 @@ public class OrderListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// The order is cast to Serializable for the extra; the cast throws if Order's
-				// runtime class does not implement it.
-				intent.putExtra("order", (Serializable) orderList.get(position));
+				intent.putExtra("order", orderList.get(position));
 				intent.setClass(context, PaymentActivity.class);
 				context.startActivity(intent);
 			}

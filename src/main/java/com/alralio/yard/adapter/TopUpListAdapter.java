@@ -85,14 +85,13 @@ public class TopUpListAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// Price and balance both pass through String.valueOf and then Double.valueOf; a
-				// missing one (stored as "") only shows a notice. A price equal to the balance is
-				// accepted.
+				// Price and balance are both compared as Double; a missing one (stored as "") only
+				// shows a notice. A price equal to the balance is accepted.
 				if(TextUtils.isEmpty(orderList.get(position).getOrderPrice()) || TextUtils.isEmpty(SharePreferenceUtils.getInstance(context).getBalance())) {
 					Toast.makeText(context, "金额有误，无法提现！", Toast.LENGTH_LONG).show();
 					return;
 				}
-				if(Double.valueOf(String.valueOf(orderList.get(position).getOrderPrice())) <= Double.valueOf(String.valueOf(SharePreferenceUtils.getInstance(context).getBalance()))) {
+				if(Double.valueOf(orderList.get(position).getOrderPrice()) <= Double.valueOf(SharePreferenceUtils.getInstance(context).getBalance())) {
 					final MessageRemindDialog payDialog = new MessageRemindDialog(context, R.style.CustomDialogStyle);
 					payDialog.showDialog();
 					payDialog.setTitle("提现提示");

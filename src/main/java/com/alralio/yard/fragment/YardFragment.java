@@ -97,9 +97,9 @@ public class YardFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		mPrice = (Button) getView().findViewById(R.id.yard_jiage);
 		
 		swipeLayout 		  = (RefreshListviewLayout) getView().findViewById(R.id.fragment_yard_swipelayout);
-		swipeLayout.setColorSchemeResources(new int[] {  R.color.main_bottom_lable_color_pressed,
+		swipeLayout.setColorSchemeResources(R.color.main_bottom_lable_color_pressed,
 				R.color.main_bottom_lable_color_pressed, R.color.main_bottom_lable_color_pressed,
-				R.color.main_bottom_lable_color_pressed });
+				R.color.main_bottom_lable_color_pressed);
 		
 		// Guests are sent as user id 0.
 		if(SharePreferenceUtils.getInstance(getActivity()).getLoginStaus())
