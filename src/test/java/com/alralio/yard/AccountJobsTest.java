@@ -42,11 +42,11 @@ import com.alralio.yard.activity.VerifyPhoneActivity;
 import com.alralio.yard.utils.SharePreferenceUtils;
 
 /**
- * Issue 4: the account jobs, each driven through its screens against the stub server.
+ * The account jobs, each driven through its screens against the stub server.
  */
 public class AccountJobsTest extends AppTestBase {
 
-	// Job 1: register (from Login's 立即注册), with the phone/password/code checks
+	// Register (from Login's 立即注册), with the phone/password/code checks
 	@Test
 	public void register() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("13700137000", prefs().getTelPhone());
 	}
 
-	// Job 2: login (checks, wrong password, success refreshes 安德坊's header)
+	// Login (checks, wrong password, success refreshes 安德坊's header)
 	@Test
 	public void login() {
 		MainActivity main = mainOnAnDe();
@@ -141,7 +141,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse("0".equals(prefs().getIntegral()));
 	}
 
-	// Job 3: reset password through ResetPasswordActivity and VerifyPhoneActivity
+	// Reset password through ResetPasswordActivity and VerifyPhoneActivity
 	@Test
 	public void resetPassword() {
 		logIn("13900139000", "654321");
@@ -178,7 +178,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(prefs().getLoginStaus());
 	}
 
-	// Job 4: 用户协议 on Login and Register shows the server's agreement page
+	// 用户协议 on Login and Register shows the server's agreement page
 	@Test
 	public void agreement() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -201,7 +201,7 @@ public class AccountJobsTest extends AppTestBase {
 		}
 	}
 
-	// Job 5: settings — version, cache size and clearing, logout back to a logged-out 安德坊
+	// Settings — version, cache size and clearing, logout back to a logged-out 安德坊
 	@Test
 	public void settings() throws Exception {
 		logIn("13800138000", "123456");
@@ -241,7 +241,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(View.GONE, again.findViewById(R.id.setting_about_edit).getVisibility());
 	}
 
-	// Job 6: profile — logged out goes to login; logged in shows and saves nickname and gender
+	// Profile — logged out goes to login; logged in shows and saves nickname and gender
 	@Test
 	public void profile() {
 		MainActivity out = mainOnAnDe();
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(2, prefs().getGender());
 	}
 
-	// Job 7: 服务器设置 — the edited address is stored, used by the next request, and kept after a restart
+	// 服务器设置 — the edited address is stored, used by the next request, and kept after a restart
 	@Test
 	public void serverSetting() throws Exception {
 		String good = Constant.HTTP_URL;

@@ -30,7 +30,7 @@ import com.alralio.yard.activity.*;
 import com.alralio.yard.refresh.RefreshListviewLayout;
 import com.alralio.yard.fragment.AnDeFragment;
 
-/** 安德坊 jobs (issue 7), driven through the screens against the stub server as seed user 1. */
+/** 安德坊 jobs, driven through the screens against the stub server as seed user 1. */
 public class AnDeJobsTest extends AppTestBase {
 	private static final String[] MONTHS = { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "十一月", "十二月" };
 	private static final int NAME = R.id.order_listview_item_yardname, STATE = R.id.order_listview_item_orderstate;
@@ -38,7 +38,7 @@ public class AnDeJobsTest extends AppTestBase {
 	private static final int[] HEADER = { R.id.fragment_ande_username, R.id.fragment_ande_integral, R.id.fragment_ande_focuson,
 			R.id.fragment_ande_balance, R.id.fragment_ande_histoty_consume, R.id.fragment_ande_integral_consume };
 
-	// Job 1: header logged out and logged in, every entry, refresh after a child screen returns.
+	// Header logged out and logged in, every entry, refresh after a child screen returns.
 	@Test
 	public void header() {
 		MainActivity main = start(MainActivity.class, null);
@@ -68,7 +68,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertEquals("登录 | 0 | 0 | 0 | 0 | 0", texts(main, HEADER));
 	}
 
-	// Job 1: a 安德坊 left before the user data answers drops the answer.
+	// A 安德坊 left before the user data answers drops the answer.
 	@Test
 	public void headerLeftBeforeAnswer() {
 		login(null);
@@ -84,7 +84,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertNull(ande.getActivity());
 	}
 
-	// Job 2: both tabs paged with the row fields; 取消 asks, cancels and drops the row; 支付 opens payment.
+	// Both tabs paged with the row fields; 取消 asks, cancels and drops the row; 支付 opens payment.
 	@Test
 	public void orderList() {
 		login(null);
@@ -119,7 +119,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertEquals("已入住", text(row(later, find(later, NAME, "雁栖湖畔")), STATE));
 	}
 
-	// Jobs 2 and 4: 评价 on a 待评价 order is saved; it is 已完成, in 我的评价 and the yard's comments; rate and count change.
+	// 评价 on a 待评价 order is saved; it is 已完成, in 我的评价 and the yard's comments; rate and count change.
 	@Test
 	public void evaluateOrderAndMyEvaluations() {
 		login(null);
@@ -152,7 +152,7 @@ public class AnDeJobsTest extends AppTestBase {
 		OrderDetailsActivity after = start(OrderDetailsActivity.class, toDetails);
 		waitFor(() -> "已完成".equals(text(after, R.id.order_details_payment_state)));
 		assertEquals("100%好评 | 1点评", text(after, R.id.order_details_orther));
-		// Job 4, 我的评价: paged, newest first, with month and day, stars and pictures.
+		// 我的评价: paged, newest first, with month and day, stars and pictures.
 		EvaluationActivity mine = start(EvaluationActivity.class, null);
 		ListView ev = list(mine, R.id.evaluation_listview);
 		waitFor(() -> count(ev) == 5);
@@ -171,7 +171,7 @@ public class AnDeJobsTest extends AppTestBase {
 				R.id.comment_listview_item_name, R.id.comment_listview_item_star, R.id.comment_listview_item_message));
 	}
 
-	// Job 3: every field and the rooms of a single-rent order; 退款 of a paid order; the refusal for an unpaid one.
+	// Every field and the rooms of a single-rent order; 退款 of a paid order; the refusal for an unpaid one.
 	@Test
 	public void orderDetailsAndRefund() {
 		login(null);
@@ -215,7 +215,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertFalse(unpaid.isFinishing());
 	}
 
-	// Job 5: followed yards, paged; the follow icon unfollows and drops the row; the header count follows.
+	// Followed yards, paged; the follow icon unfollows and drops the row; the header count follows.
 	@Test
 	public void follows() throws Exception {
 		login(null);
@@ -246,7 +246,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertEquals(third, text(row(lv2, 0), TITLE));
 	}
 
-	// Job 6: footprints with their dates, paged; share hands the app's link to the share stand-in.
+	// Footprints with their dates, paged; share hands the app's link to the share stand-in.
 	@Test
 	public void footprintsAndShare() {
 		login(null);
@@ -266,7 +266,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertEquals("一院一世界 " + Constant.HTTP_URL + "/gd/web/index", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 7: balance; 明细 lists the four kinds, paged; 充值 refuses 0, stays unpaid, and once paid credits the wallet.
+	// Balance; 明细 lists the four kinds, paged; 充值 refuses 0, stays unpaid, and once paid credits the wallet.
 	@Test
 	public void walletDetailAndTopUp() throws Exception {
 		login(null);
@@ -323,7 +323,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertTrue(text(row(lv, 0), R.id.wallet_listview_item_time).startsWith(server.today().toString()));
 	}
 
-	// Job 7: 提现 lists paid top-ups, withdraws one the balance covers and refuses one it does not.
+	// 提现 lists paid top-ups, withdraws one the balance covers and refuses one it does not.
 	@Test
 	public void withdrawal() {
 		login(null);
@@ -355,7 +355,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertTrue(text(row(records, 0), R.id.wallet_listview_item_time).startsWith(server.today().toString()));
 	}
 
-	// Job 8: the points page for this user, the help page, the about page; MessageActivity opens.
+	// The points page for this user, the help page, the about page; MessageActivity opens.
 	@Test
 	public void pointsHelpAboutMessage() throws Exception {
 		login(null);
@@ -379,7 +379,7 @@ public class AnDeJobsTest extends AppTestBase {
 		assertFalse(start(MessageActivity.class, null).isFinishing());
 	}
 
-	// Jobs 2 and 4 to 7: a page load lost on the network stops the spinner and the load-more footer of each list.
+	// A page load lost on the network stops the spinner and the load-more footer of each list.
 	@Test
 	public void pagedListsAfterNetworkFailure() {
 		login(null);

@@ -56,10 +56,10 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 
-/** Issue 6: yard details, follow, all comments, navigation, reservation, payment and the calendar. */
+/** Yard details, follow, all comments, navigation, reservation, payment and the calendar. */
 public class BookingJobsTest extends AppTestBase {
 
-	// 1. 详情：文字、评分、房间、评论、地图标记和四个介绍对话框
+	// 详情：文字、评分、房间、评论、地图标记和四个介绍对话框
 	@Test
 	public void detailsShowTheYard() {
 		YardDetailActivity a = detail(1);
@@ -102,7 +102,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("暂无任何评论", text(detail(3), R.id.yard_details_yard_more_comment));
 	}
 
-	// 2. 关注：未登录去登录；登录后关注/取消关注，关注列表和关注数随之变化
+	// 关注：未登录去登录；登录后关注/取消关注，关注列表和关注数随之变化
 	@Test
 	public void followTogglesAndListsAgree() {
 		YardDetailActivity a = detail(5);
@@ -131,7 +131,7 @@ public class BookingJobsTest extends AppTestBase {
 		followCount("6");
 	}
 
-	// 3. 全部评论：打开该院子的评论列表，上拉加载下一页
+	// 全部评论：打开该院子的评论列表，上拉加载下一页
 	@Test
 	public void allCommentsArePaged() {
 		YardDetailActivity a = detail(1);
@@ -151,7 +151,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("胡同里难得的好院子。", ((Comment) rows(list).getItem(6)).getCommentMessage());
 	}
 
-	// 4. 导航：点标记弹出地图选择；没有装地图应用时高德、百度都提示；取消关闭；装了高德时打开高德
+	// 导航：点标记弹出地图选择；没有装地图应用时高德、百度都提示；取消关闭；装了高德时打开高德
 	@Test
 	public void markerOpensNavigationChoice() {
 		YardDetailActivity a = detail(1);
@@ -182,7 +182,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("androidamap://viewMap?"));
 	}
 
-	// 1. 详情：离开后轮播不再翻页；详情没加载出来时点预订、评论、介绍什么也不做
+	// 详情：离开后轮播不再翻页；详情没加载出来时点预订、评论、介绍什么也不做
 	@Test
 	public void pageLeftOrNotLoaded() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YardDetailActivity.class).putExtra("yardId", 1L);
@@ -203,7 +203,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// 5. 预订：缺日期、姓名、电话的提示，未登录去登录，整租按整院价乘晚数下单后去支付
+	// 预订：缺日期、姓名、电话的提示，未登录去登录，整租按整院价乘晚数下单后去支付
 	@Test
 	public void reservationChecksAndWholeRent() {
 		ReservationActivity r = reservation(1);
@@ -239,7 +239,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("￥2160元", text(p, R.id.payment_price));
 	}
 
-	// 5. 预订：单间按各房价乘间数（+/-）乘晚数；离店不晚于入住、超出间数时显示服务器的话
+	// 预订：单间按各房价乘间数（+/-）乘晚数；离店不晚于入住、超出间数时显示服务器的话
 	@Test
 	public void singleRentAndServerRefusals() {
 		login();
@@ -277,7 +277,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("￥2400元", text(p, R.id.payment_price));
 	}
 
-	// 6. 支付：余额够时用钱包付，余额减少、有消费记录、订单离开待支付
+	// 支付：余额够时用钱包付，余额减少、有消费记录、订单离开待支付
 	@Test
 	public void walletPaysTheOrder() {
 		login();
@@ -297,7 +297,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("待确认", orderState(p));
 	}
 
-	// 6. 支付：余额不足显示服务器的话；银行卡替身答未支付则订单仍待支付，切到已支付后订单已付
+	// 支付：余额不足显示服务器的话；银行卡替身答未支付则订单仍待支付，切到已支付后订单已付
 	@Test
 	public void shortWalletAndCardChannel() throws Exception {
 		login();
@@ -324,7 +324,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("待确认", orderState(p));
 	}
 
-	// 7. 日历页：选两天后以 startTime、finishTime（年-月-日）返回
+	// 日历页：选两天后以 startTime、finishTime（年-月-日）返回
 	@Test
 	public void calendarReturnsTheRange() {
 		MyCalendarActivity c = Robolectric.buildActivity(MyCalendarActivity.class).setup().get();

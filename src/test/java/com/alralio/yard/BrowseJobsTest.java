@@ -52,7 +52,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
-/** Issue 5: browsing the home, yards, search and cooperative tabs, and the picture screens. */
+/** Browsing the home, yards, search and cooperative tabs, and the picture screens. */
 public class BrowseJobsTest extends AppTestBase {
 
 	// 村口: banners with dots and auto paging, recommended rows, map markers, pull-to-refresh
